@@ -1,0 +1,179 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public class MusicPlayer
+implements Runnable, PlayerListener {
+    private Thread playerThread;
+    private boolean pending = false;
+    public Player[] players;
+    private Player activePlayer;
+    private Player nextPlayer;
+    private int loopsLeft = 1;
+    private boolean running;
+    public static boolean enabled = false;
+
+    public MusicPlayer(String[] stringArray) {
+        this.players = new Player[stringArray.length];
+        int n = 0;
+        while (n < stringArray.length) {
+            this.players[n] = this.loadPlayer(stringArray[n]);
+            ++n;
+        }
+        this.running = true;
+        this.playerThread = new Thread(this);
+        this.playerThread.setPriority(1);
+        this.playerThread.start();
+    }
+
+    public void run() {
+        while (this.running) {
+            if (this.pending) {
+                boolean bl = this.startPlayer(this.nextPlayer);
+                if (bl) {
+                    this.pending = false;
+                    this.nextPlayer = null;
+                }
+            }
+            Thread.yield();
+            try {
+                Thread.sleep(10L);
+            }
+            catch (InterruptedException interruptedException) {}
+        }
+    }
+
+    public void playerUpdate(Player player, String string, Object object) {
+        if (string.equals("endOfMedia") || string.equals("stopped")) {
+            if (this.loopsLeft == -1 || --this.loopsLeft > 0) {
+                try {
+                    this.nextPlayer = player;
+                    this.pending = true;
+                }
+                catch (Exception exception) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public Player loadPlayer(String string) {
+        Player player = null;
+        String[] stringArray = new String[]{"audio/midi", "audio/amr", "audio/x-wav"};
+        String[] stringArray2 = new String[]{".mid", ".amr", ".wav"};
+        int n = 0;
+        while (player == null && n < stringArray.length) {
+            try {
+                player = Manager.createPlayer(this.getClass().getResourceAsStream(string + stringArray2[n]), stringArray[n]);
+                player.realize();
+            }
+            catch (Exception exception) {}
+            ++n;
+        }
+        return player;
+    }
+
+    public boolean isReady() {
+        if (this.activePlayer != null) {
+            if (this.loopsLeft == -1) {
+                return true;
+            }
+            if (this.activePlayer.getState() == 400) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void playClip(int n, int n2) {
+        if (!MusicPlayer.enabled || this.players[n] == null) {
+            return;
+        }
+        this.loopsLeft = n2;
+        this.nextPlayer = this.players[n];
+        this.pending = true;
+    }
+
+    private final boolean startPlayer(Player player) {
+        if (this.activePlayer != null && this.activePlayer.getState() == 400) {
+            return false;
+        }
+        if (player != this.activePlayer) {
+            this.releasePlayer();
+            try {
+                player.prefetch();
+            }
+            catch (Exception exception) {
+                this.activePlayer = player;
+                this.releasePlayer();
+                return false;
+            }
+        } else if (player.getState() == 400) {
+            try {
+                player.stop();
+                player.setMediaTime(0L);
+            }
+            catch (Exception exception) {
+                this.activePlayer = player;
+                this.releasePlayer();
+                return false;
+            }
+        }
+        try {
+            if (this.loopsLeft == -1 || this.loopsLeft > 1) {
+                this.nextPlayer.addPlayerListener(this);
+            }
+            player.start();
+            this.activePlayer = player;
+            return true;
+        }
+        catch (Exception exception) {
+            this.activePlayer = player;
+            this.releasePlayer();
+            return false;
+        }
+    }
+
+    public final void releasePlayer() {
+        if (this.activePlayer != null) {
+            this.loopsLeft = 1;
+            this.activePlayer.removePlayerListener(this);
+            if (this.activePlayer.getState() == 400) {
+                try {
+                    this.activePlayer.stop();
+                }
+                catch (Exception exception) {}
+            }
+            if (this.activePlayer.getState() == 300) {
+                this.activePlayer.deallocate();
+            }
+            this.activePlayer = null;
+            System.gc();
+        }
+    }
+
+    public final void dispose() {
+        this.releasePlayer();
+        this.running = false;
+        this.players = null;
+        try {
+            this.playerThread.join();
+        }
+        catch (Exception exception) {}
+        this.playerThread = null;
+    }
+
+    public final void setPriority(String string) {
+        int n = 0;
+        if (string.equals("NORM_PRIORITY")) {
+            n = 5;
+        } else if (string.equals("MIN_PRIORITY")) {
+            n = 1;
+        } else if (string.equals("MAX_PRIORITY")) {
+            n = 10;
+        } else {
+            return;
+        }
+        this.playerThread.setPriority(n);
+    }
+}

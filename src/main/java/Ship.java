@@ -1,0 +1,256 @@
+public class Ship {
+    public int x;
+    public int y;
+    public int shipWidth;
+    public int shipHeight;
+    public int level;
+    public String direction;
+    private char margin;
+    private static final int[] stepWeights = new int[]{0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 7, 7};
+    private static final int maxSpeedSq = 67;
+    private int stepCounter;
+    private int stepLimit;
+    private static final int[] curveTable = new int[]{923, 707, 382, 0, 382, 707, 923, 1000};
+    private Settings settings;
+    private Settings fallbackSettings;
+    public int lives;
+    public boolean fresh;
+    public int velocityX;
+    public int velocityY;
+    public int blinkTimer = 0;
+
+    public Ship(Settings settings) {
+        this.settings = settings;
+    }
+
+    public void reset() {
+        this.lives = Integer.parseInt(this.settings.getString("Lives"));
+        this.level = 4;
+        this.margin = (char)4;
+        this.stepCounter = 0;
+        this.x = GameCanvas.screenWidth >> 1;
+        this.y = GameCanvas.screenHeight >> 1;
+        this.velocityX = 0;
+        this.velocityY = 0;
+        this.direction = "";
+        this.fresh = true;
+        this.stepLimit = stepWeights.length - 1;
+        Frame frame = SpriteBank.lookupFrame("spaceship" + this.level + this.direction);
+        this.shipWidth = frame.width;
+        this.shipHeight = frame.height;
+        this.blinkTimer = 0;
+    }
+
+    public int[] readInputDelta() {
+        String string;
+        int[] nArray = new int[2];
+        if (this.direction == "") {
+            string = this.settings.getString("dx" + this.level + "k");
+            nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
+            string = this.settings.getString("dy" + this.level + "k");
+            nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
+        } else if (this.direction == "_up") {
+            if (this.level == 4) {
+                nArray[0] = -4;
+                nArray[1] = 0;
+            } else {
+                string = this.settings.getString("dx" + (4 - this.level) + "k");
+                nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
+                string = this.settings.getString("dy" + (4 - this.level) + "k");
+                nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
+            }
+        } else if (this.direction == "_lv") {
+            string = this.settings.getString("dx" + this.level + "k");
+            nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
+            string = this.settings.getString("dy" + this.level + "k");
+            nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
+        } else if (this.direction == "_dn") {
+            if (this.level == 4) {
+                nArray[0] = 4;
+                nArray[1] = 0;
+            } else {
+                string = this.settings.getString("dx" + (4 - this.level) + "k");
+                nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
+                string = this.settings.getString("dy" + (4 - this.level) + "k");
+                nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
+            }
+        }
+        return nArray;
+    }
+
+    public void loseLife() {
+        if (this.blinkTimer > 0) {
+            return;
+        }
+        this.blinkTimer = 50;
+        if (GameCanvas2.unusedFlag) {
+            return;
+        }
+        if (this.lives > 0) {
+            --this.lives;
+        } else {
+            this.lives = 0;
+        }
+    }
+
+    public void rotateClockwise() {
+        ++this.level;
+        this.stepCounter = 0;
+        if (this.level == 5) {
+            if (this.direction == "") {
+                this.direction = "_up";
+            } else if (this.direction == "_dn") {
+                this.direction = "";
+            } else if (this.direction == "_lv") {
+                this.direction = "_dn";
+            } else if (this.direction == "_up") {
+                this.direction = "_lv";
+            }
+            this.level = 1;
+        }
+    }
+
+    public void rotateCounterClockwise() {
+        --this.level;
+        this.stepCounter = 0;
+        if (this.level == 0) {
+            if (this.direction == "") {
+                this.direction = "_dn";
+            } else if (this.direction == "_dn") {
+                this.direction = "_lv";
+            } else if (this.direction == "_lv") {
+                this.direction = "_up";
+            } else if (this.direction == "_up") {
+                this.direction = "";
+            }
+            this.level = 4;
+        }
+    }
+
+    public boolean move() {
+        this.x += this.velocityX;
+        this.y += this.velocityY;
+        if (GameCanvas2.showBounds) {
+            if (this.x > GameCanvas.screenWidth) {
+                this.velocityX = -this.velocityX;
+                this.x = GameCanvas.screenWidth;
+            }
+            if (this.x < 0) {
+                this.velocityX = -this.velocityX;
+                this.x = 0;
+            }
+            if (this.y >= GameCanvas.screenHeight - GameCanvas2.hudY) {
+                this.velocityY = -this.velocityY;
+                this.y = GameCanvas.screenHeight;
+            }
+            if (this.y < 0) {
+                this.velocityY = -this.velocityY;
+                this.y = 0;
+            }
+        } else {
+            if (this.x > GameCanvas.screenWidth + (this.shipWidth >> 2) + 1) {
+                this.x -= GameCanvas.screenWidth + 1;
+            }
+            if (this.x < -(this.shipWidth >> 2) - 1) {
+                this.x += GameCanvas.screenWidth + 1;
+            }
+            if (this.y >= GameCanvas.screenHeight + (this.shipHeight >> 2) + 1 - GameCanvas2.hudY) {
+                this.y -= GameCanvas.screenHeight + 1 - GameCanvas2.hudY;
+            }
+            if (this.y < -(this.shipHeight >> 2) - 1) {
+                this.y += GameCanvas.screenHeight + 1 - GameCanvas2.hudY;
+            }
+        }
+        return this.velocityX != 0 || this.velocityY != 0;
+    }
+
+    public void accelerate() {
+        int[] nArray = new int[]{0, 0};
+        ++this.stepCounter;
+        if (this.stepCounter > this.stepLimit) {
+            this.stepCounter = this.stepLimit;
+        } else {
+            nArray[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.level, this.direction) / 1000;
+            nArray[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.level, this.direction) / 1000;
+        }
+        if ((this.velocityX + nArray[0]) * (this.velocityX + nArray[0]) + (this.velocityY + nArray[1]) * (this.velocityY + nArray[1]) < 67) {
+            this.velocityX += nArray[0];
+            this.velocityY += nArray[1];
+        }
+    }
+
+    public void draw() {
+        if (this.lives > 0) {
+            if (this.blinkTimer > 0 && --this.blinkTimer % 2 == 0) {
+                return;
+            }
+            Frame frame = SpriteBank.lookupFrame("spaceship" + this.level + this.direction);
+            if (frame != null) {
+                int n = 1000;
+                int n2 = 1000;
+                int n3 = this.x - (this.shipWidth >> 1);
+                int n4 = this.y - (this.shipHeight >> 1);
+                SpriteBank.drawFrame(n3, n4, frame);
+                if (!GameCanvas2.showBounds) {
+                    if (n3 < 0) {
+                        n = n3 + GameCanvas.screenWidth;
+                        n2 = n4;
+                    } else if (n3 + this.shipWidth > GameCanvas.screenWidth) {
+                        n = n3 - GameCanvas.screenWidth;
+                        n2 = n4;
+                    }
+                    if (n4 < 0) {
+                        if (n == 1000) {
+                            n = n3;
+                        }
+                        n2 = n4 + GameCanvas.screenHeight - GameCanvas2.hudY;
+                    } else if (n4 + this.shipHeight > GameCanvas.screenHeight - GameCanvas2.hudY) {
+                        if (n == 1000) {
+                            n = n3;
+                        }
+                        n2 = n4 - GameCanvas.screenHeight + GameCanvas2.hudY;
+                    }
+                    if (n != 1000 && n2 != 1000) {
+                        SpriteBank.drawFrame(n, n2, frame);
+                    }
+                }
+            } else {
+                GameCanvas.graphics.setColor(255, 0, 0);
+                GameCanvas.graphics.drawString("spaceship" + this.level + this.direction + " - not found", this.x, this.y + 15, 65);
+            }
+            this.fresh = false;
+        }
+    }
+
+    private int computeDeltaX(int n, String string) {
+        int n2;
+        if (string == "") {
+            n2 = curveTable[n - 1];
+        } else if (string == "_lv") {
+            n2 = -curveTable[n - 1];
+        } else if (string == "_up") {
+            n2 = -curveTable[3 + n];
+        } else if (string == "_dn") {
+            n2 = curveTable[3 + n];
+        } else {
+            n2 = 0;
+        }
+        return n2;
+    }
+
+    private int computeDeltaY(int n, String string) {
+        int n2;
+        if (string == "_dn") {
+            n2 = curveTable[n - 1];
+        } else if (string == "_up") {
+            n2 = -curveTable[n - 1];
+        } else if (string == "_lv") {
+            n2 = curveTable[3 + n];
+        } else if (string == "") {
+            n2 = -curveTable[3 + n];
+        } else {
+            n2 = 0;
+        }
+        return n2;
+    }
+}

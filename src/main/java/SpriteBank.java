@@ -1,0 +1,125 @@
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public class SpriteBank {
+    private static final char SEPARATOR = ';';
+    public static final int SET_COUNT = 4;
+    public static Hashtable[] frameTables = new Hashtable[4];
+    public static Sprite[] plainSprites = new Sprite[4];
+    public static Sprite[] mirrorSprites = new Sprite[4];
+    public static Sprite[] rotatedSprites = new Sprite[4];
+    public static Sprite[] flippedSprites = new Sprite[4];
+    public static Sprite[] reversedSprites = new Sprite[4];
+    public static int[] frameWidths = new int[4];
+    public static int[] frameHeights = new int[4];
+    public static Graphics graphics;
+
+    public SpriteBank(String string) throws IOException {
+        int n = 0;
+        while (n < 4) {
+            SpriteBank.frameTables[n] = new Hashtable();
+            graphics = GameCanvas.graphics;
+            DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(String.valueOf(string) + "/" + n + ".txt"));
+            if (dataInputStream != null) {
+                try {
+                    String string2;
+                    while ((string2 = Settings.readLine(dataInputStream, false)) != null) {
+                        String[] stringArray = Settings.split(string2, ';');
+                        int[] nArray = new int[]{Integer.parseInt(stringArray[1]), Integer.parseInt(stringArray[2]), Integer.parseInt(stringArray[3]), Integer.parseInt(stringArray[4])};
+                        SpriteBank.frameTables[n].put(stringArray[0], nArray);
+                    }
+                }
+                catch (EOFException eOFException) {}
+                dataInputStream.close();
+                System.gc();
+                Image image = Image.createImage(String.valueOf(string) + "/" + n + ".png");
+                SpriteBank.plainSprites[n] = new Sprite(image);
+                SpriteBank.mirrorSprites[n] = new Sprite(image);
+                SpriteBank.mirrorSprites[n].setTransform(6);
+                SpriteBank.rotatedSprites[n] = new Sprite(image);
+                SpriteBank.rotatedSprites[n].setTransform(3);
+                SpriteBank.flippedSprites[n] = new Sprite(image);
+                SpriteBank.flippedSprites[n].setTransform(5);
+                SpriteBank.reversedSprites[n] = new Sprite(image);
+                SpriteBank.reversedSprites[n].setTransform(2);
+                SpriteBank.frameWidths[n] = ((Layer) SpriteBank.plainSprites[n]).getWidth();
+                SpriteBank.frameHeights[n] = ((Layer) SpriteBank.plainSprites[n]).getHeight();
+            }
+            ++n;
+        }
+    }
+
+    public static final void drawFrame(int n, int n2, Frame frame) {
+        if (frame.image != null) {
+            SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            SpriteBank.graphics.drawImage(frame.image, n, n2, 20);
+            return;
+        }
+        SpriteBank.graphics.setClip(n, n2, frame.width, frame.height);
+        if (frame.transform == 0) {
+            SpriteBank.plainSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.plainSprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == 6) {
+            SpriteBank.mirrorSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.mirrorSprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == 3) {
+            SpriteBank.rotatedSprites[frame.setIndex].setPosition(n - SpriteBank.rotatedSprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, n2 - SpriteBank.rotatedSprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
+            SpriteBank.rotatedSprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == 5) {
+            SpriteBank.flippedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.flippedSprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == 2) {
+            SpriteBank.reversedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.reversedSprites[frame.setIndex].paint(SpriteBank.graphics);
+        }
+        SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    public static final Frame lookupFrame(String string) {
+        int n = 0;
+        int n2 = string.length();
+        if (string.endsWith("_up")) {
+            n = 6;
+            n2 -= 3;
+        }
+        if (string.endsWith("_dn")) {
+            n = 5;
+            n2 -= 3;
+        }
+        if (string.endsWith("_lv")) {
+            n = 3;
+            n2 -= 3;
+        }
+        Frame frame = new Frame();
+        int n3 = 0;
+        int[] nArray = null;
+        while (n3 < 4 && nArray == null) {
+            nArray = (int[])frameTables[n3].get(string.substring(0, n2));
+            ++n3;
+        }
+        if (nArray == null) {
+            System.out.println("ERROR not found: " + string.substring(0, n2) + ", s = '" + string + "'");
+            try {
+                frame.image = Image.createImage("/" + string + ".png");
+            }
+            catch (Exception exception) {
+                return frame;
+            }
+        } else {
+            frame.setIndex = n3 - 1;
+            frame.offsetX = nArray[0];
+            frame.offsetY = nArray[1];
+            frame.width = nArray[2];
+            frame.height = nArray[3];
+            frame.setTransform(n);
+        }
+        return frame;
+    }
+}
