@@ -6,7 +6,7 @@ public final class GameCanvas extends Canvas {
 	public static boolean fullScreen = false;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static Graphics graphics;
+	public static volatile Graphics graphics;
 	public static String text = "";
 
 	public GameCanvas() {

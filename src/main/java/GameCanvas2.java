@@ -402,7 +402,7 @@ public class GameCanvas2
 		GameCanvas2.player = null;
 		this.playerShots = null;
 		this.shotCount = 0;
-		GameCanvas2.mainMenu.destroy();
+		GameCanvas2.mainMenu.releaseResources();
 		GameCanvas2.mainMenu = null;
 	}
 
@@ -525,10 +525,10 @@ public class GameCanvas2
 					final Sprite2 entity2 = this.ufos[i];
 					if (entity2.name != null)
 					{
-						final Frame f2 = SpriteBank.lookupFrame(String.valueOf(String.valueOf(entity2.name)) + (entity2.type != 4 ? new StringBuffer(String.valueOf(String.valueOf(entity2.animFrame))).toString() : ""));
+						final Frame f2 = SpriteBank.lookupFrame(String.valueOf(String.valueOf(entity2.name)) + (entity2.type != 4 ? new StringBuffer(String.valueOf(String.valueOf(entity2.frame))).toString() : ""));
 						if (f2 != null && entity2.render(this.resources, f2, f2.width, f2.height) && entity2.type == 4)
 						{
-							final Frame f3 = SpriteBank.lookupFrame("ufo3_blink" + (entity2.animFrame % 2));
+							final Frame f3 = SpriteBank.lookupFrame("ufo3_blink" + (entity2.frame % 2));
 							if (f3 != null)
 							{
 								entity2.render(this.resources, f3, f3.width, f3.height);
@@ -969,7 +969,7 @@ public class GameCanvas2
 											continue;
 										}
 									}
-									if (this.ufos[i].lives >= 10)
+									if (this.ufos[i].age >= 10)
 									{
 										if (closestEnemy == null || closestPlayer == null || closestMissile == null)
 										{
@@ -988,7 +988,7 @@ public class GameCanvas2
 										{
 											this.ufos[i].setVelocity(closestEnemy);
 										}
-										this.ufos[i].lives = 0;
+										this.ufos[i].age = 0;
 									}
 									final Sprite2 sprite3 = this.ufos[i];
 									++sprite3.direction;
@@ -1028,11 +1028,11 @@ public class GameCanvas2
 								if (this.enemies[j].type == 5)
 								{
 									final String postfix = this.enemies[j].name.substring(4, this.enemies[j].name.length());
-									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].animFrame % 4 + postfix;
+									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].frame % 4 + postfix;
 								}
 								else
 								{
-									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].animFrame;
+									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].frame;
 								}
 								this.enemies[j].name = name;
 								if (this.enemies[j] != null && this.shotCount > 0)
@@ -1659,7 +1659,7 @@ public class GameCanvas2
 		{
 			velocity[0] = 0;
 			directionFound = true;
-			if (deltaY > 0)
+			if (deltaY < 0)
 			{
 				name = "rocket0";
 				velocity[1] = -4;

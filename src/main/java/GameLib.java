@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameLib extends MIDlet implements Runnable {
 	private static final char SEP = ';';
 
-	public static boolean running = false;
+	public static volatile boolean running = false;
 	public static GameLib instance;
 	public static GameCanvas2 gameState;
 	public static Thread gameThread;
@@ -82,6 +82,7 @@ public final class GameLib extends MIDlet implements Runnable {
 			}
 		} catch (Exception e) {
 		}
+		gameState.destroy();
 		GameCanvas2.saveSettings();
 		destroyApp(true);
 		notifyDestroyed();

@@ -11,7 +11,7 @@ public class Sprite2 {
   public int type;
   public int lifetime;
   public int stage;
-  public int step;
+  public int direction;
   public int cooldown;
   public int frame;
   public int age;
@@ -24,7 +24,7 @@ public class Sprite2 {
     cooldown = 30;
     hitWidth = 0;
     hitHeight = 0;
-    step = 0;
+    direction = 0;
     age = 5;
     inited = 0;
     ticks = 0;
@@ -48,7 +48,7 @@ public class Sprite2 {
     cooldown = 30;
     hitWidth = 0;
     hitHeight = 0;
-    step = 0;
+    direction = 0;
     age = 5;
     inited = 0;
     ticks = 0;
@@ -75,7 +75,7 @@ public class Sprite2 {
         type = Integer.parseInt(name.substring(3, name.length()));
         if (type == 3) {
           stage = 4;
-          step = 0;
+          direction = 0;
           type = 4;
           lifetime = 430;
         } else if (type == 2) {
