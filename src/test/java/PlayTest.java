@@ -18,6 +18,7 @@ public class PlayTest {
 	public void start() {
 		Emulator.start();
 		game = GameLib.gameState;
+		// the cheat keeps random hits from ending a run that a test plays
 		GameCanvas2.unusedFlag = true;
 	}
 
