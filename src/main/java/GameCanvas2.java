@@ -570,10 +570,10 @@ public class GameCanvas2
 											int offY = 15;
 											if (GameCanvas.fullScreen)
 											{
-												final int n = 1;
-												final int n2 = 7;
+												offX = 1;
+												offY = 7;
 											}
-											SpriteBank.drawFrame(entity2.posX - (f3.width >> 1) + 2, entity2.posY - (f3.height >> 1) + 15, f6);
+											SpriteBank.drawFrame(entity2.posX - (f3.width >> 1) + offX, entity2.posY - (f3.height >> 1) + offY, f6);
 										}
 									}
 								}
@@ -835,9 +835,9 @@ public class GameCanvas2
 								}
 								else
 								{
-									if (i + 1 > this.activeExplosions)
+									if (j + 1 > this.activeExplosions)
 									{
-										this.activeExplosions = i + 1;
+										this.activeExplosions = j + 1;
 									}
 									this.explosionSlots[j][0] = GameCanvas2.player.x;
 									this.explosionSlots[j][1] = GameCanvas2.player.y;
@@ -944,9 +944,9 @@ public class GameCanvas2
 											}
 											else
 											{
-												if (i + 1 > this.activeExplosions)
+												if (j + 1 > this.activeExplosions)
 												{
-													this.activeExplosions = i + 1;
+													this.activeExplosions = j + 1;
 												}
 												this.explosionSlots[j][0] = this.ufos[i].posX;
 												this.explosionSlots[j][1] = this.ufos[i].posY;
@@ -1075,9 +1075,9 @@ public class GameCanvas2
 										}
 										else
 										{
-											if (j + 1 > this.activeExplosions)
+											if (k + 1 > this.activeExplosions)
 											{
-												this.activeExplosions = j + 1;
+												this.activeExplosions = k + 1;
 											}
 											this.explosionSlots[k][0] = this.enemies[j].posX;
 											this.explosionSlots[k][1] = this.enemies[j].posY;
@@ -1268,9 +1268,9 @@ public class GameCanvas2
 						}
 						else
 						{
-							if (l + 1 > this.activeExplosions)
+							if (j + 1 > this.activeExplosions)
 							{
-								this.activeExplosions = l + 1;
+								this.activeExplosions = j + 1;
 							}
 							this.explosionSlots[j][0] = entity.posX;
 							this.explosionSlots[j][1] = entity.posY;
@@ -1816,9 +1816,10 @@ public class GameCanvas2
 
 	public static void loadSettings()
 	{
+		RecordStore r = null;
 		try
 		{
-			final RecordStore r = RecordStore.openRecordStore("c", true);
+			r = RecordStore.openRecordStore("c", true);
 			if (r.getNumRecords() != 0)
 			{
 				final byte[] buf = r.getRecord(1);
@@ -1828,16 +1829,25 @@ public class GameCanvas2
 				GameCanvas2.showBounds = dis.readBoolean();
 				MusicPlayer.enabled = dis.readBoolean();
 			}
+			r.closeRecordStore();
 		}
 		catch (Exception ex)
-		{}
+		{
+			try
+			{
+				r.closeRecordStore();
+			}
+			catch (Exception ex2)
+			{}
+		}
 	}
 
 	public static void saveSettings()
 	{
+		RecordStore r = null;
 		try
 		{
-			final RecordStore r = RecordStore.openRecordStore("c", true);
+			r = RecordStore.openRecordStore("c", true);
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(HighScoreScreen.playerName);
@@ -1856,7 +1866,14 @@ public class GameCanvas2
 			r.closeRecordStore();
 		}
 		catch (Exception ex)
-		{}
+		{
+			try
+			{
+				r.closeRecordStore();
+			}
+			catch (Exception ex2)
+			{}
+		}
 	}
 
 	public static void playSound(final int n, final int n2)

@@ -382,9 +382,10 @@ public final class HighScoreScreen {
 	}
 
 	public void saveScores(int id) {
+		RecordStore db = null;
 		try {
 
-			RecordStore db = RecordStore
+			db = RecordStore
 					.openRecordStore("hs" + id, true);
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bOut);
@@ -405,6 +406,10 @@ public final class HighScoreScreen {
 			out.close();
 		} catch (Exception e) {
 			System.out.println("Save:" + e);
+			try {
+				db.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 
@@ -418,7 +423,9 @@ public final class HighScoreScreen {
 			while ((newLine = in.readUTF()) != null) {
 				b.append(newLine).append('\n');
 			}
-
+		} catch (Exception e) {
+		}
+		try {
 			in.close();
 		} catch (Exception e) {
 		}
@@ -516,7 +523,7 @@ public final class HighScoreScreen {
 					GameCanvas.graphics.fillRect(2, y, currAnim.frames[0].width,
 							currAnim.frames[0].height);
 					currAnim.updateAndDraw(2, y);
-					y += (currAnim.frames[0].width + 2);
+					y += (currAnim.frames[0].height + 2);
 				} else {
 					GameCanvas.graphics.setColor(textItemColor);
 					BitmapFont.drawText(GameCanvas.graphics, (String) items[i], 2, y,
@@ -529,11 +536,11 @@ public final class HighScoreScreen {
 		}
 
 		int availableSpace = listBottom - listTop;
-		int sbHeight = availableSpace * visibleCount / itemCount;
+		int sbHeight = itemCount > visibleCount ? availableSpace * visibleCount / itemCount : availableSpace;
 		GameCanvas.graphics.setColor(0xCCCCCC);
 		GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 5, listTop, 5, availableSpace);
 
-		int sbY = (availableSpace - sbHeight) * firstVisible / (itemCount - visibleCount);
+		int sbY = itemCount > visibleCount ? (availableSpace - sbHeight) * firstVisible / (itemCount - visibleCount) : 0;
 		GameCanvas.graphics.setColor(0xFF7777);
 		GameCanvas.graphics.fillRect(GameCanvas.screenWidth - 4, sbY + listTop, 3, sbHeight);
 		GameCanvas.graphics.setColor(0xAA4444);

@@ -29,10 +29,13 @@ implements Runnable, PlayerListener {
     public void run() {
         while (this.running) {
             if (this.pending) {
-                boolean bl = this.startPlayer(this.nextPlayer);
-                if (bl) {
-                    this.pending = false;
-                    this.nextPlayer = null;
+                Player player = this.nextPlayer;
+                boolean bl = this.startPlayer(player);
+                synchronized (this) {
+                    if (bl && this.nextPlayer == player) {
+                        this.pending = false;
+                        this.nextPlayer = null;
+                    }
                 }
             }
             Thread.yield();
@@ -43,7 +46,7 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public void playerUpdate(Player player, String string, Object object) {
+    public synchronized void playerUpdate(Player player, String string, Object object) {
         if (string.equals("endOfMedia") || string.equals("stopped")) {
             if (this.loopsLeft == -1 || --this.loopsLeft > 0) {
                 try {
@@ -85,7 +88,7 @@ implements Runnable, PlayerListener {
         return false;
     }
 
-    public final void playClip(int n, int n2) {
+    public final synchronized void playClip(int n, int n2) {
         if (!MusicPlayer.enabled || this.players[n] == null) {
             return;
         }
@@ -95,9 +98,6 @@ implements Runnable, PlayerListener {
     }
 
     private final boolean startPlayer(Player player) {
-        if (this.activePlayer != null && this.activePlayer.getState() == 400) {
-            return false;
-        }
         if (player != this.activePlayer) {
             this.releasePlayer();
             try {
@@ -121,7 +121,7 @@ implements Runnable, PlayerListener {
         }
         try {
             if (this.loopsLeft == -1 || this.loopsLeft > 1) {
-                this.nextPlayer.addPlayerListener(this);
+                player.addPlayerListener(this);
             }
             player.start();
             this.activePlayer = player;
@@ -155,6 +155,11 @@ implements Runnable, PlayerListener {
     public final void dispose() {
         this.releasePlayer();
         this.running = false;
+        for (int n = 0; n < this.players.length; ++n) {
+            if (this.players[n] != null) {
+                this.players[n].close();
+            }
+        }
         this.players = null;
         try {
             this.playerThread.join();

@@ -141,7 +141,7 @@ public class Ship {
             }
             if (this.y >= GameCanvas.screenHeight - GameCanvas2.hudY) {
                 this.velocityY = -this.velocityY;
-                this.y = GameCanvas.screenHeight;
+                this.y = GameCanvas.screenHeight - GameCanvas2.hudY;
             }
             if (this.y < 0) {
                 this.velocityY = -this.velocityY;

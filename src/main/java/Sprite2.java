@@ -344,7 +344,7 @@ public class Sprite2 {
     }
 
     if (type >= 2 && rand.nextInt() % 2 + 1 >= 1) {
-      if (GameCanvas2.player.x - posX < 0 && velX < 0) {
+      if (GameCanvas2.player.x - posX < 0 && velX > 0) {
         velX = -velX;
       }
 

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -56,6 +58,18 @@ public class MenuScreensTest {
 		assertEquals(1 + help.visibleCount - 1, help.firstVisible);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
+	}
+
+	@Test
+	public void helpThatFitsOnePagePaintsItsScrollbarAndLabels() {
+		HighScoreScreen help = GameCanvas2.helpMenu;
+		help.loadHelp("/help", null);
+		GameCanvas.graphics = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+		for (int count : new int[] { help.visibleCount, 1 }) {
+			HighScoreScreen.itemCount = count;
+			help.paintHelp();
+		}
+		help.loadHelp("/help", null);
 	}
 
 	@Test
@@ -118,6 +132,10 @@ public class MenuScreensTest {
 		assertTrue(MusicPlayer.enabled);
 		assertEquals(GameCanvas2.properties.getString("SOUND_ON"), GameCanvas2.mainMenu.names[Emulator.SOUND]);
 		Emulator.waitFor("the intro to play", () -> GameCanvas2.sound.isReady());
+		long asked = System.currentTimeMillis();
+		GameCanvas2.playSound(2, 1);
+		Emulator.waitFor("the effect", () -> Emulator.get(GameCanvas2.sound, "activePlayer") == GameCanvas2.sound.players[2]);
+		assertTrue("an effect cuts in on the intro", System.currentTimeMillis() - asked < 2000);
 		Emulator.select(Emulator.SOUND);
 		assertFalse(MusicPlayer.enabled);
 		assertEquals(GameCanvas2.properties.getString("SOUND_OFF"), GameCanvas2.mainMenu.names[Emulator.SOUND]);
