@@ -19,12 +19,10 @@ public final class BitmapFont {
 		charWidths = new byte[3][];
 		for (int i = 0; i < fontImages.length; i++) {
 			try {
-				fontImages[i] = Image.createImage(String.valueOf(String.valueOf(new StringBuffer(String
-						.valueOf(String.valueOf(s))).append("font_").append(i).append(".png"))));
-				String s1 = "";
+				fontImages[i] = Image.createImage(s + "font_" + i + ".png");
 				StringBuffer chars = new StringBuffer();
 				DataInputStream stream = new DataInputStream(midlet.getClass().getResourceAsStream(
-						"/font_".concat(String.valueOf(String.valueOf(i)))));
+						"/font_" + i));
 				try {
 					byte count = stream.readByte();
 					charOffsets[i] = new int[count + 1];
@@ -73,7 +71,7 @@ public final class BitmapFont {
 				}
 
 				if (glyph == -1)
-					System.out.println("not_found: ".concat(String.valueOf(String.valueOf(s.charAt(index)))));
+					System.out.println("not_found: " + s.charAt(index));
 			} else {
 				cursorX += charWidths[0][0];
 			}

@@ -90,7 +90,7 @@ public class GameCanvas2
 		GameCanvas2.gameState = 0;
 		try
 		{
-			GameCanvas.graphics.setColor(16777215);
+			GameCanvas.graphics.setColor(0xFFFFFF);
 			GameCanvas.graphics.fillRect(0, 0, 355, 355);
 			GameCanvas.screenWidth = GameLib.canvas.getWidth();
 			GameCanvas.screenHeight = GameLib.canvas.getHeight();
@@ -113,7 +113,7 @@ public class GameCanvas2
 		{}
 		try
 		{
-			GameCanvas2.splashColor = GameCanvas2.properties.getInt("ProvColor", 16777215);
+			GameCanvas2.splashColor = GameCanvas2.properties.getInt("ProvColor", 0xFFFFFF);
 			GameCanvas2.splashImage = loadImage("/prov");
 			if (GameCanvas2.splashImage != null)
 			{
@@ -325,8 +325,7 @@ public class GameCanvas2
 			++this.enemyCount;
 			if (t < 5 && this.enemies[t].velY > 0)
 			{
-				final Sprite2 sprite2 = this.enemies[t];
-				sprite2.velY = -sprite2.velY;
+				this.enemies[t].velY = -this.enemies[t].velY;
 			}
 		}
 		final int[] ufoCount =
@@ -365,8 +364,7 @@ public class GameCanvas2
 				this.ufos[index] = new Sprite2(x, yy, -100, 12 - (k << 1), 1, 150, 150, "ufo" + (type + 1), 0);
 				if (k <= 1 && this.ufos[index].velY > 0)
 				{
-					final Sprite2 sprite3 = this.ufos[index];
-					sprite3.velY = -sprite3.velY;
+					this.ufos[index].velY = -this.ufos[index].velY;
 				}
 			}
 		}
@@ -437,7 +435,7 @@ public class GameCanvas2
 			{
 				if (GameCanvas2.gameState == 1)
 				{
-					GameCanvas.graphics.setColor(16777215);
+					GameCanvas.graphics.setColor(0xFFFFFF);
 				}
 				else if (GameCanvas2.gameState == 2)
 				{
@@ -478,7 +476,7 @@ public class GameCanvas2
 				GameCanvas2.needRedraw = false;
 				try
 				{
-					GameCanvas.graphics.setColor(16777215);
+					GameCanvas.graphics.setColor(0xFFFFFF);
 					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					System.gc();
 					GameCanvas.graphics.drawImage(loadImage("/logo"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -502,16 +500,16 @@ public class GameCanvas2
 		GameCanvas2.player.fresh = true;
 		if (GameCanvas2.gameState == 5)
 		{
-			this.drawHud(GameCanvas2.gameOverText, 16711680);
+			this.drawHud(GameCanvas2.gameOverText, 0xFF0000);
 		}
 		else if (GameCanvas2.gameState == 10)
 		{
-			this.drawHud(GameCanvas2.winText, 16711680);
+			this.drawHud(GameCanvas2.winText, 0xFF0000);
 		}
 		else if (GameCanvas2.gameState == 6)
 		{
 			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.pauseText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
-			BitmapFont.drawText(GameCanvas.graphics, String.valueOf(String.valueOf(GameCanvas2.scoreLabel)) + " " + GameCanvas2.score, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + GameCanvas.graphics.getFont().getHeight() + 1, 65);
+			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.scoreLabel + " " + GameCanvas2.score, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + GameCanvas.graphics.getFont().getHeight() + 1, 65);
 		}
 		else
 		{
@@ -525,7 +523,7 @@ public class GameCanvas2
 					final Sprite2 entity2 = this.ufos[i];
 					if (entity2.name != null)
 					{
-						final Frame f2 = SpriteBank.lookupFrame(String.valueOf(String.valueOf(entity2.name)) + (entity2.type != 4 ? new StringBuffer(String.valueOf(String.valueOf(entity2.frame))).toString() : ""));
+						final Frame f2 = SpriteBank.lookupFrame(entity2.name + (entity2.type != 4 ? String.valueOf(entity2.frame) : ""));
 						if (f2 != null && entity2.render(this.resources, f2, f2.width, f2.height) && entity2.type == 4)
 						{
 							final Frame f3 = SpriteBank.lookupFrame("ufo3_blink" + (entity2.frame % 2));
@@ -582,7 +580,7 @@ public class GameCanvas2
 					}
 				}
 			}
-			this.drawHud((GameCanvas2.gameState == 9) ? (String.valueOf(String.valueOf(GameCanvas2.levelLabel)) + " " + GameCanvas2.currentLevel) : "", 65280);
+			this.drawHud((GameCanvas2.gameState == 9) ? (GameCanvas2.levelLabel + " " + GameCanvas2.currentLevel) : "", 0x00FF00);
 		}
 	}
 
@@ -855,10 +853,6 @@ public class GameCanvas2
 					{
 						if (this.ufos[i] != null)
 						{
-							final int minDist = 60000;
-							int bestDist = minDist;
-							int nearestEnemy = 0;
-							final int[] closestUFO = new int[5];
 							int[] closestPlayer = new int[5];
 							int[] closestMissile = new int[5];
 							if (this.ufos[i].stage <= 0)
@@ -932,8 +926,7 @@ public class GameCanvas2
 									{
 										playSound(3, 1);
 										GameCanvas2.player.loseLife();
-										final Sprite2 sprite2 = this.ufos[i];
-										--sprite2.stage;
+										--this.ufos[i].stage;
 										this.ufos[i].render(null, null, this.ufos[i].hitWidth, this.ufos[i].hitHeight);
 										int j = 0;
 										while (j < this.explosionSlots.length)
@@ -990,8 +983,7 @@ public class GameCanvas2
 										}
 										this.ufos[i].age = 0;
 									}
-									final Sprite2 sprite3 = this.ufos[i];
-									++sprite3.direction;
+									++this.ufos[i].direction;
 									if (this.ufos[i].direction >= this.ufos[i].cooldown && this.ufos[i].type == 4)
 									{
 										final int xx = GameCanvas2.player.x - this.ufos[i].posX;
@@ -1028,11 +1020,11 @@ public class GameCanvas2
 								if (this.enemies[j].type == 5)
 								{
 									final String postfix = this.enemies[j].name.substring(4, this.enemies[j].name.length());
-									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].frame % 4 + postfix;
+									name = prefix + this.enemies[j].frame % 4 + postfix;
 								}
 								else
 								{
-									name = String.valueOf(String.valueOf(prefix)) + this.enemies[j].frame;
+									name = prefix + this.enemies[j].frame;
 								}
 								this.enemies[j].name = name;
 								if (this.enemies[j] != null && this.shotCount > 0)
@@ -1255,8 +1247,7 @@ public class GameCanvas2
 					}
 					else
 					{
-						final Sprite2 sprite2 = entity;
-						--sprite2.stage;
+						--entity.stage;
 					}
 					sprite[l].render(null, null, sprite[l].hitWidth, sprite[l].hitHeight);
 					int j = 0;
@@ -1285,8 +1276,7 @@ public class GameCanvas2
 					}
 					else
 					{
-						final Sprite2 sprite3 = sprite[l];
-						--sprite3.stage;
+						--sprite[l].stage;
 					}
 					if (sprite[l].stage <= 0)
 					{
@@ -1332,13 +1322,11 @@ public class GameCanvas2
 		this.enemies[index] = new Sprite2(x2, y2, -100, r.nextInt() % 4 + 2, 2, type, speed, null, -1);
 		if ((this.enemies[index].posX <= 0 || this.enemies[index].posX >= GameCanvas.screenWidth) && this.enemies[index].velX == 0)
 		{
-			final Sprite2 sprite2 = this.enemies[index];
-			sprite2.velX = -2;
+			this.enemies[index].velX = -2;
 		}
 		if ((this.enemies[index].posY <= 0 || this.enemies[index].posY >= GameCanvas.screenHeight) && this.enemies[index].velY == 0)
 		{
-			final Sprite2 sprite3 = this.enemies[index];
-			sprite3.velY = -2;
+			this.enemies[index].velY = -2;
 		}
 		velX += this.enemies[index].velX;
 		velY += this.enemies[index].velY;
@@ -1358,18 +1346,15 @@ public class GameCanvas2
 					this.enemies[j] = new Sprite2(x2, y2, -100, r.nextInt() % 4, 2, type, velXb, null, -1);
 					if (((this.enemies[j].posX <= 0 || this.enemies[j].posX >= GameCanvas.screenWidth) && this.enemies[j].velX == 0))
 					{
-						final Sprite2 sprite4 = this.enemies[j];
-						sprite4.velX = -2;
+						this.enemies[j].velX = -2;
 					}
 					if (((this.enemies[j].posY <= 0 || this.enemies[j].posY >= GameCanvas.screenHeight) && this.enemies[j].velY == 0))
 					{
-						final Sprite2 sprite5 = this.enemies[j];
-						sprite5.velY = -2;
+						this.enemies[j].velY = -2;
 					}
 					if (this.enemies[j].velY == this.enemies[index].velY)
 					{
-						final Sprite2 sprite6 = this.enemies[j];
-						sprite6.velY = -sprite6.velY;
+						this.enemies[j].velY = -this.enemies[j].velY;
 					}
 					++this.enemyAliveCount;
 					velX += this.enemies[j].velX;
@@ -1411,7 +1396,7 @@ public class GameCanvas2
 			final Frame f = SpriteBank.lookupFrame(name);
 			if (this.particles[offset][0] > 0 && this.particles[offset][0] - f.width < GameCanvas.screenWidth && this.particles[offset][1] + f.height > 0 && this.particles[offset][1] < GameCanvas.screenHeight)
 			{
-				SpriteBank.drawFrame(this.particles[offset][0] - f.width, this.particles[offset][1], SpriteBank.lookupFrame(String.valueOf(String.valueOf(name)) + "_up"));
+				SpriteBank.drawFrame(this.particles[offset][0] - f.width, this.particles[offset][1], SpriteBank.lookupFrame(name + "_up"));
 			}
 			if (this.particles[offset][0] > 0 && this.particles[offset][0] - f.width < GameCanvas.screenWidth && this.particles[offset][1] > 0 && this.particles[offset][1] - f.height < GameCanvas.screenHeight)
 			{
@@ -1419,11 +1404,11 @@ public class GameCanvas2
 			}
 			if (this.particles[offset][0] + f.width > 0 && this.particles[offset][0] < GameCanvas.screenWidth && this.particles[offset][1] > 0 && this.particles[offset][1] - f.height < GameCanvas.screenHeight)
 			{
-				SpriteBank.drawFrame(this.particles[offset][0], this.particles[offset][1] - f.height, SpriteBank.lookupFrame(String.valueOf(String.valueOf(name)) + "_dn"));
+				SpriteBank.drawFrame(this.particles[offset][0], this.particles[offset][1] - f.height, SpriteBank.lookupFrame(name + "_dn"));
 			}
 			if (this.particles[offset][0] + f.width > 0 && this.particles[offset][0] < GameCanvas.screenWidth && this.particles[offset][1] + f.height > 0 && this.particles[offset][1] < GameCanvas.screenHeight)
 			{
-				SpriteBank.drawFrame(this.particles[offset][0], this.particles[offset][1], SpriteBank.lookupFrame(String.valueOf(String.valueOf(name)) + "_lv"));
+				SpriteBank.drawFrame(this.particles[offset][0], this.particles[offset][1], SpriteBank.lookupFrame(name + "_lv"));
 			}
 		}
 		if (GameCanvas2.particlesEnabled)
@@ -1500,7 +1485,6 @@ public class GameCanvas2
 						slot += (i - 5) * 4;
 						slot += this.particles[j][4] % 4;
 						final int newSlot = j / 30 * 30 + slot;
-						final int dummy = GameCanvas.graphics.getColor();
 						this.particles[newSlot][0] = this.particles[j][0];
 						this.particles[newSlot][1] = this.particles[j][1];
 						this.particles[newSlot][2] = 0;
@@ -1536,7 +1520,6 @@ public class GameCanvas2
 						++this.particles[j][4];
 						if (this.particles[j][4] > 4)
 						{
-							final int dummy = GameCanvas.graphics.getColor();
 							this.particles[j][4] = -1;
 							--this.explosionSlots[j / 30][3];
 						}
@@ -1651,8 +1634,6 @@ public class GameCanvas2
 		final int[] v1 = { 2, 2, 3 };
 		final int[] v2 = { 3, 2, 2 };
 		String name = null;
-		int x2 = x;
-		int y2 = y;
 		final int[] velocity = new int[2];
 		boolean directionFound = false;
 		if (Math.abs(deltaX) >= -1 && Math.abs(deltaX) <= 1)
@@ -1691,7 +1672,7 @@ public class GameCanvas2
 			{
 				if (this.missiles[i] == null)
 				{
-					this.missiles[i] = new Sprite2(x2, y2, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
+					this.missiles[i] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
 					this.ufos[shipID].direction = 0;
 					return true;
 				}
@@ -1740,7 +1721,7 @@ public class GameCanvas2
 			{
 				if (this.missiles[l] == null && name != null)
 				{
-					this.missiles[l] = new Sprite2(x2, y2, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
+					this.missiles[l] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
 					this.ufos[shipID].direction = 0;
 					return true;
 				}
@@ -1764,8 +1745,8 @@ public class GameCanvas2
 			BitmapFont.drawText(GameCanvas.graphics, text, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
 		}
 		SpriteBank.drawFrame(0, GameCanvas2.hudY, this.lifePanel);
-		this.drawDigits(String.valueOf(String.valueOf(GameCanvas2.score)), 50, 6);
-		this.drawDigits(String.valueOf(String.valueOf(GameCanvas2.player.lives)), 25, 6);
+		this.drawDigits(String.valueOf(GameCanvas2.score), 50, 6);
+		this.drawDigits(String.valueOf(GameCanvas2.player.lives), 25, 6);
 	}
 
 	private void drawDigits(final String text, int x, final int y)
@@ -1800,13 +1781,13 @@ public class GameCanvas2
 		Image img = null;
 		try
 		{
-			img = Image.createImage(String.valueOf(String.valueOf(name)) + ".jpg");
+			img = Image.createImage(name + ".jpg");
 		}
 		catch (Exception ex)
 		{
 			try
 			{
-				img = Image.createImage(String.valueOf(String.valueOf(name)) + ".png");
+				img = Image.createImage(name + ".png");
 			}
 			catch (Exception ex2)
 			{}

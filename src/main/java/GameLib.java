@@ -25,7 +25,7 @@ public final class GameLib extends MIDlet implements Runnable {
 	}
 
 	public static final InputStream loadResource(String name) {
-		return (instance).getClass().getResourceAsStream(name);
+		return instance.getClass().getResourceAsStream(name);
 	}
 
 	protected void startApp() {
@@ -76,7 +76,7 @@ public final class GameLib extends MIDlet implements Runnable {
 				if (System.currentTimeMillis() - lastFrameTime > 3000) {
 					GameCanvas2.onResume();
 				}
-				while (0 < 30 - (System.currentTimeMillis() - lastFrameTime)) {
+				while (System.currentTimeMillis() - lastFrameTime < 30) {
 				}
 				lastFrameTime = System.currentTimeMillis();
 			}

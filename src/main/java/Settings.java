@@ -63,7 +63,7 @@ public class Settings {
 
     public final int getInt(String string, int n) {
         int n2;
-        if ((String)this.values.get(string) == null) {
+        if (this.values.get(string) == null) {
             return n;
         }
         try {

@@ -85,7 +85,7 @@ public class Sprite2 {
         }
         break;
       default:
-        name = String.valueOf(String.valueOf((new StringBuffer("a")).append(category).append(subtype).append("0")));
+        name = "a" + category + subtype + "0";
         if (kindSum % 3 == 0) {
           type = 3;
         } else {
@@ -95,7 +95,7 @@ public class Sprite2 {
 
     Random rand = new Random();
     if (x == -100) {
-      rand.setSeed((long)name.hashCode());
+      rand.setSeed(name.hashCode());
       posX = rand.nextInt() % (GameCanvas.screenWidth >> 1) + GameCanvas.screenWidth >> 1;
       posY = rand.nextInt() % ((GameCanvas.screenHeight >> 1) - GameCanvas2.hudY) + (GameCanvas.screenHeight >> 1) - GameCanvas2.hudY;
       // keep the sprite out of the middle of the screen
@@ -232,7 +232,7 @@ public class Sprite2 {
         ++frame;
         ticks = 0;
         if (type == 6 && frame < 7) {
-          name = String.valueOf(String.valueOf(name.substring(0, 5))).concat(String.valueOf(String.valueOf(frame)));
+          name = name.substring(0, 5) + frame;
         }
       }
 
@@ -270,14 +270,14 @@ public class Sprite2 {
             name = name.substring(0, name.length() - 3);
           } else if (phase == 1) {
             if (!name.endsWith("_up")) {
-              name = String.valueOf(String.valueOf(name)).concat("_up");
+              name = name + "_up";
             }
           } else if (phase == 2) {
             if (!name.endsWith("_lv")) {
-              name = String.valueOf(String.valueOf(name.substring(0, name.length() - 3))).concat("_lv");
+              name = name.substring(0, name.length() - 3) + "_lv";
             }
           } else if (phase == 3 && !name.endsWith("_dn")) {
-            name = String.valueOf(String.valueOf(name.substring(0, name.length() - 3))).concat("_dn");
+            name = name.substring(0, name.length() - 3) + "_dn";
           }
         }
       }

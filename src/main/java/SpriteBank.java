@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class SpriteBank {
@@ -26,7 +25,7 @@ public class SpriteBank {
         while (n < 4) {
             SpriteBank.frameTables[n] = new Hashtable();
             graphics = GameCanvas.graphics;
-            DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(String.valueOf(string) + "/" + n + ".txt"));
+            DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(string + "/" + n + ".txt"));
             if (dataInputStream != null) {
                 try {
                     String string2;
@@ -39,7 +38,7 @@ public class SpriteBank {
                 catch (EOFException eOFException) {}
                 dataInputStream.close();
                 System.gc();
-                Image image = Image.createImage(String.valueOf(string) + "/" + n + ".png");
+                Image image = Image.createImage(string + "/" + n + ".png");
                 SpriteBank.plainSprites[n] = new Sprite(image);
                 SpriteBank.mirrorSprites[n] = new Sprite(image);
                 SpriteBank.mirrorSprites[n].setTransform(6);
@@ -49,8 +48,8 @@ public class SpriteBank {
                 SpriteBank.flippedSprites[n].setTransform(5);
                 SpriteBank.reversedSprites[n] = new Sprite(image);
                 SpriteBank.reversedSprites[n].setTransform(2);
-                SpriteBank.frameWidths[n] = ((Layer) SpriteBank.plainSprites[n]).getWidth();
-                SpriteBank.frameHeights[n] = ((Layer) SpriteBank.plainSprites[n]).getHeight();
+                SpriteBank.frameWidths[n] = SpriteBank.plainSprites[n].getWidth();
+                SpriteBank.frameHeights[n] = SpriteBank.plainSprites[n].getHeight();
             }
             ++n;
         }
