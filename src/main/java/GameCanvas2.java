@@ -13,16 +13,16 @@ public class GameCanvas2
 	public static final int STATE_NONE = 0;
 	public static final int STATE_LOGO = 1;
 	public static final int STATE_SPLASH = 2;
-	public static final int STATE_PAUSE_MENU = 3;
-	public static final int STATE_PLAYING_WAIT = 4;
+	public static final int STATE_BLACK_SPLASH = 3;
+	public static final int STATE_PLAYING = 4;
 	public static final int STATE_GAME_OVER = 5;
-	public static final int KIND_SIX = 6;
-	public static final int STATE_CONFIRM = 7;
-	public static final int STATE_LEVEL_SELECT_HELP = 8;
+	public static final int STATE_PAUSED = 6;
+	public static final int STATE_HIGH_SCORES = 7;
+	public static final int STATE_HELP = 8;
 	public static final int STATE_LEVEL_START = 9;
 	public static final int STATE_LEVEL_WIN = 10;
 	public static final int STATE_MAIN_MENU = 11;
-	public static final int STATE_LOGO_SCREEN = 12;
+	public static final int STATE_ABOUT = 12;
 	public static int gameState;
 	private SpriteBank resources;
 	public static Settings properties;
@@ -87,7 +87,7 @@ public class GameCanvas2
 
 	public void initGame()
 	{
-		GameCanvas2.gameState = 0;
+		GameCanvas2.gameState = GameCanvas2.STATE_NONE;
 		try
 		{
 			GameCanvas.graphics.setColor(0xFFFFFF);
@@ -117,7 +117,7 @@ public class GameCanvas2
 			GameCanvas2.splashImage = loadImage("/prov");
 			if (GameCanvas2.splashImage != null)
 			{
-				GameCanvas2.gameState = 2;
+				GameCanvas2.gameState = GameCanvas2.STATE_SPLASH;
 				GameLib.canvas.refresh();
 				Thread.sleep(1500L);
 			}
@@ -131,7 +131,7 @@ public class GameCanvas2
 				GameCanvas2.splashImage = loadImage("/logo");
 				if (GameCanvas2.splashImage != null)
 				{
-					GameCanvas2.gameState = 1;
+					GameCanvas2.gameState = GameCanvas2.STATE_LOGO;
 					GameLib.canvas.refresh();
 					Thread.sleep(1500L);
 				}
@@ -144,7 +144,7 @@ public class GameCanvas2
 			GameCanvas2.splashImage = loadImage("/fs");
 			if (GameCanvas2.splashImage != null)
 			{
-				GameCanvas2.gameState = 2;
+				GameCanvas2.gameState = GameCanvas2.STATE_SPLASH;
 				GameLib.canvas.refresh();
 				Thread.sleep(1500L);
 			}
@@ -184,7 +184,7 @@ public class GameCanvas2
 		}
 		loadSettings();
 		BitmapFont.loadFonts(GameLib.instance, "/");
-		(GameCanvas2.mainMenu = new HighScoreScreen()).screen = 1;
+		(GameCanvas2.mainMenu = new HighScoreScreen()).screen = HighScoreScreen.STATE_LIST;
 		final String[] mi =
 		{
 			GameCanvas2.properties.getString("START"), GameCanvas2.properties.getString("HIGH_SCORES"),
@@ -222,7 +222,7 @@ public class GameCanvas2
 		catch (Exception ex8)
 		{}
 		(GameCanvas2.levelMenu = new HighScoreScreen()).loadScores(1);
-		GameCanvas2.levelMenu.screen = 2;
+		GameCanvas2.levelMenu.screen = HighScoreScreen.STATE_SCORES;
 		if (GameCanvas2.levelMenu.names == null)
 		{
 			final String[] n = new String[7];
@@ -235,11 +235,11 @@ public class GameCanvas2
 			GameCanvas2.levelMenu.setEntries(n, s);
 			GameCanvas2.levelMenu.saveScores(1);
 		}
-		(GameCanvas2.helpMenu = new HighScoreScreen()).screen = 3;
+		(GameCanvas2.helpMenu = new HighScoreScreen()).screen = HighScoreScreen.STATE_HELP;
 		GameCanvas2.helpMenu.loadHelp("/help", null);
 		GameCanvas2.player = new Ship(GameCanvas2.properties);
 		playSound(0, -1);
-		GameCanvas2.gameState = 11;
+		GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 		HighScoreScreen.needsRedraw = true;
 
 	}
@@ -248,9 +248,9 @@ public class GameCanvas2
 	{
 		HighScoreScreen.needsRedraw = true;
 		GameCanvas2.needRedraw = true;
-		if (GameCanvas2.gameState == 4)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_PLAYING)
 		{
-			GameCanvas2.gameState = 6;
+			GameCanvas2.gameState = GameCanvas2.STATE_PAUSED;
 			HighScoreScreen.needsRedraw = true;
 		}
 		KeyState.resetKeys();
@@ -425,19 +425,19 @@ public class GameCanvas2
 
 	public void render()
 	{
-		if (GameCanvas2.gameState == 0)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_NONE)
 		{
 			return;
 		}
-		if (GameCanvas2.gameState == 1 || GameCanvas2.gameState == 2 || GameCanvas2.gameState == 3)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_LOGO || GameCanvas2.gameState == GameCanvas2.STATE_SPLASH || GameCanvas2.gameState == GameCanvas2.STATE_BLACK_SPLASH)
 		{
 			try
 			{
-				if (GameCanvas2.gameState == 1)
+				if (GameCanvas2.gameState == GameCanvas2.STATE_LOGO)
 				{
 					GameCanvas.graphics.setColor(0xFFFFFF);
 				}
-				else if (GameCanvas2.gameState == 2)
+				else if (GameCanvas2.gameState == GameCanvas2.STATE_SPLASH)
 				{
 					GameCanvas.graphics.setColor(GameCanvas2.splashColor);
 				}
@@ -454,22 +454,22 @@ public class GameCanvas2
 			{}
 			return;
 		}
-		if (GameCanvas2.gameState == 11)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_MAIN_MENU)
 		{
 			GameCanvas2.mainMenu.paintScreen();
 			return;
 		}
-		if (GameCanvas2.gameState == 7)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_HIGH_SCORES)
 		{
 			GameCanvas2.levelMenu.paintScreen();
 			return;
 		}
-		if (GameCanvas2.gameState == 8)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_HELP)
 		{
 			GameCanvas2.helpMenu.paintScreen();
 			return;
 		}
-		if (GameCanvas2.gameState == 12)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_ABOUT)
 		{
 			if (GameCanvas2.needRedraw)
 			{
@@ -486,7 +486,7 @@ public class GameCanvas2
 			}
 			return;
 		}
-		if (GameCanvas2.gameState == 10)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_LEVEL_WIN)
 		{
 			if (GameCanvas2.backgroundImage != null)
 			{
@@ -498,15 +498,15 @@ public class GameCanvas2
 			GameCanvas.graphics.drawImage(GameCanvas2.splashImage, 0, 0, 20);
 		}
 		GameCanvas2.player.fresh = true;
-		if (GameCanvas2.gameState == 5)
+		if (GameCanvas2.gameState == GameCanvas2.STATE_GAME_OVER)
 		{
 			this.drawHud(GameCanvas2.gameOverText, 0xFF0000);
 		}
-		else if (GameCanvas2.gameState == 10)
+		else if (GameCanvas2.gameState == GameCanvas2.STATE_LEVEL_WIN)
 		{
 			this.drawHud(GameCanvas2.winText, 0xFF0000);
 		}
-		else if (GameCanvas2.gameState == 6)
+		else if (GameCanvas2.gameState == GameCanvas2.STATE_PAUSED)
 		{
 			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.pauseText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
 			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.scoreLabel + " " + GameCanvas2.score, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + GameCanvas.graphics.getFont().getHeight() + 1, 65);
@@ -580,7 +580,7 @@ public class GameCanvas2
 					}
 				}
 			}
-			this.drawHud((GameCanvas2.gameState == 9) ? (GameCanvas2.levelLabel + " " + GameCanvas2.currentLevel) : "", 0x00FF00);
+			this.drawHud((GameCanvas2.gameState == GameCanvas2.STATE_LEVEL_START) ? (GameCanvas2.levelLabel + " " + GameCanvas2.currentLevel) : "", 0x00FF00);
 		}
 	}
 
@@ -588,11 +588,11 @@ public class GameCanvas2
 	{
 		try
 		{
-			if (GameCanvas2.gameState == 0)
+			if (GameCanvas2.gameState == GameCanvas2.STATE_NONE)
 			{
 				return;
 			}
-			if (GameCanvas2.gameState == 11)
+			if (GameCanvas2.gameState == GameCanvas2.STATE_MAIN_MENU)
 			{
 				GameCanvas2.mainMenu.handleInput();
 				if (GameCanvas2.mainMenu.fireTriggered)
@@ -614,7 +614,7 @@ public class GameCanvas2
 								GameCanvas2.currentLevel = 1;
 								this.startLevel(GameCanvas2.currentLevel, GameCanvas2.score);
 							}
-							GameCanvas2.gameState = 9;
+							GameCanvas2.gameState = GameCanvas2.STATE_LEVEL_START;
 							this.countdown = 15;
 							GameCanvas2.player.fresh = true;
 							break;
@@ -626,7 +626,7 @@ public class GameCanvas2
 						}
 						case 1:
 						{
-							GameCanvas2.gameState = 7;
+							GameCanvas2.gameState = GameCanvas2.STATE_HIGH_SCORES;
 							HighScoreScreen.needsRedraw = true;
 							GameCanvas2.levelMenu.finished = false;
 							break;
@@ -639,7 +639,7 @@ public class GameCanvas2
 						case 2:
 						{
 							GameCanvas2.helpMenu.loadHelp("/help", null);
-							GameCanvas2.gameState = 8;
+							GameCanvas2.gameState = GameCanvas2.STATE_HELP;
 							HighScoreScreen.needsRedraw = true;
 							GameCanvas2.helpMenu.finished = false;
 							break;
@@ -647,7 +647,7 @@ public class GameCanvas2
 						case 6:
 						{
 							GameCanvas2.needRedraw = true;
-							GameCanvas2.gameState = 12;
+							GameCanvas2.gameState = GameCanvas2.STATE_ABOUT;
 							break;
 						}
 						case 4:
@@ -672,31 +672,31 @@ public class GameCanvas2
 					}
 				}
 			}
-			else if (GameCanvas2.gameState == 7)
+			else if (GameCanvas2.gameState == GameCanvas2.STATE_HIGH_SCORES)
 			{
 				GameCanvas2.levelMenu.handleInput();
 				if (GameCanvas2.levelMenu.finished)
 				{
-					GameCanvas2.gameState = 11;
+					GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 					HighScoreScreen.needsRedraw = true;
 				}
 			}
-			else if (GameCanvas2.gameState == 8)
+			else if (GameCanvas2.gameState == GameCanvas2.STATE_HELP)
 			{
 				GameCanvas2.helpMenu.handleInput();
 				if (GameCanvas2.helpMenu.finished)
 				{
-					GameCanvas2.gameState = 11;
+					GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 					HighScoreScreen.needsRedraw = true;
 				}
 			}
-			else if (GameCanvas2.gameState == 12)
+			else if (GameCanvas2.gameState == GameCanvas2.STATE_ABOUT)
 			{
 				if (KeyState.softRightPressed || KeyState.fire)
 				{
 					KeyState.fire = false;
 					KeyState.softRightPressed = false;
-					GameCanvas2.gameState = 11;
+					GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 					HighScoreScreen.needsRedraw = true;
 				}
 			}
@@ -709,14 +709,14 @@ public class GameCanvas2
 				else
 				{
 					this.countdown = 0;
-					if (GameCanvas2.gameState == 9)
+					if (GameCanvas2.gameState == GameCanvas2.STATE_LEVEL_START)
 					{
-						GameCanvas2.gameState = 4;
+						GameCanvas2.gameState = GameCanvas2.STATE_PLAYING;
 						GameCanvas2.player.fresh = true;
 					}
-					else if (GameCanvas2.gameState != 4 && GameCanvas2.gameState != 6)
+					else if (GameCanvas2.gameState != GameCanvas2.STATE_PLAYING && GameCanvas2.gameState != GameCanvas2.STATE_PAUSED)
 					{
-						if (GameCanvas2.gameState == 5)
+						if (GameCanvas2.gameState == GameCanvas2.STATE_GAME_OVER)
 						{
 							GameCanvas2.levelMenu.insertEntry(HighScoreScreen.playerName, GameCanvas2.score);
 							GameCanvas2.levelMenu.saveScores(1);
@@ -725,10 +725,10 @@ public class GameCanvas2
 							GameCanvas2.currentLevel = 1;
 							GameCanvas2.mainMenu.names[0] = GameCanvas2.properties.getString("START");
 							playSound(0, -1);
-							GameCanvas2.gameState = 11;
+							GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 							HighScoreScreen.needsRedraw = true;
 						}
-						if (GameCanvas2.gameState == 10)
+						if (GameCanvas2.gameState == GameCanvas2.STATE_LEVEL_WIN)
 						{
 							playSound(1, 1);
 							if (GameCanvas2.currentLevel == 20)
@@ -740,7 +740,7 @@ public class GameCanvas2
 								GameCanvas2.currentLevel = 1;
 								GameCanvas2.mainMenu.names[0] = GameCanvas2.properties.getString("START");
 								playSound(0, -1);
-								GameCanvas2.gameState = 11;
+								GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 								HighScoreScreen.needsRedraw = true;
 							}
 							else
@@ -749,13 +749,13 @@ public class GameCanvas2
 								final int lifes = GameCanvas2.player.lives;
 								this.startLevel(GameCanvas2.currentLevel, GameCanvas2.score);
 								GameCanvas2.player.lives = lifes;
-								GameCanvas2.gameState = 9;
+								GameCanvas2.gameState = GameCanvas2.STATE_LEVEL_START;
 								this.countdown = 15;
 							}
 						}
 					}
 				}
-				if (GameCanvas2.gameState != 6)
+				if (GameCanvas2.gameState != GameCanvas2.STATE_PAUSED)
 				{
 					this.updateParticles();
 					this.updateExplosions();
@@ -810,7 +810,7 @@ public class GameCanvas2
 						}
 					}
 				}
-				if (GameCanvas2.gameState == 4)
+				if (GameCanvas2.gameState == GameCanvas2.STATE_PLAYING)
 				{
 					++this.shotTimer;
 					if (GameCanvas2.player.move())
@@ -1095,17 +1095,17 @@ public class GameCanvas2
 					if (this.enemyAliveCount + this.ufoCount == 0)
 					{
 						this.countdown = 15;
-						GameCanvas2.gameState = 10;
+						GameCanvas2.gameState = GameCanvas2.STATE_LEVEL_WIN;
 					}
 					if (GameCanvas2.player.lives == 0)
 					{
 						this.countdown = 15;
-						GameCanvas2.gameState = 5;
+						GameCanvas2.gameState = GameCanvas2.STATE_GAME_OVER;
 						HighScoreScreen.needsRedraw = true;
 					}
 				}
 				GameCanvas2.lastFrameTime = System.currentTimeMillis();
-				if (GameCanvas2.gameState == 4)
+				if (GameCanvas2.gameState == GameCanvas2.STATE_PLAYING)
 				{
 					if (KeyState.right)
 					{
@@ -1185,21 +1185,21 @@ public class GameCanvas2
 							GameCanvas2.mainMenu.names[0] = GameCanvas2.properties.getString("CONTINUE");
 						}
 						playSound(0, -1);
-						GameCanvas2.gameState = 11;
+						GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 						HighScoreScreen.needsRedraw = true;
 						GameCanvas2.lastFrameTime = System.currentTimeMillis();
 					}
 					if (KeyState.key0)
 					{
 						KeyState.key0 = false;
-						GameCanvas2.gameState = 6;
+						GameCanvas2.gameState = GameCanvas2.STATE_PAUSED;
 						GameCanvas2.lastFrameTime = System.currentTimeMillis();
 					}
 				}
-				else if ((KeyState.key0 || KeyState.fire) && GameCanvas2.gameState == 6)
+				else if ((KeyState.key0 || KeyState.fire) && GameCanvas2.gameState == GameCanvas2.STATE_PAUSED)
 				{
 					KeyState.key0 = (KeyState.fire = false);
-					GameCanvas2.gameState = 4;
+					GameCanvas2.gameState = GameCanvas2.STATE_PLAYING;
 					GameCanvas2.lastFrameTime = System.currentTimeMillis();
 				}
 			}
@@ -1869,7 +1869,7 @@ public class GameCanvas2
 
 	static
 	{
-		GameCanvas2.gameState = 0;
+		GameCanvas2.gameState = GameCanvas2.STATE_NONE;
 		GameCanvas2.properties = null;
 		GameCanvas2.sound = null;
 		GameCanvas2.currentLevel = 1;

@@ -59,7 +59,7 @@ public final class Emulator {
 			GameCanvas2.player.lives = 0;
 		}
 		select(START);
-		waitForState(GameCanvas2.STATE_PLAYING_WAIT);
+		waitForState(GameCanvas2.STATE_PLAYING);
 	}
 
 	/** Pauses the loop the way the host does, so that a test can call the game's methods on state it sets up. */

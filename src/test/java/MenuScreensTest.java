@@ -19,7 +19,7 @@ public class MenuScreensTest {
 		HighScoreScreen table = new HighScoreScreen();
 		table.loadScores(1);
 		Emulator.select(Emulator.HIGH_SCORES);
-		Emulator.waitForState(GameCanvas2.STATE_CONFIRM);
+		Emulator.waitForState(GameCanvas2.STATE_HIGH_SCORES);
 		assertArrayEquals(table.names, GameCanvas2.levelMenu.names);
 		assertEquals(7, table.names.length);
 		assertEquals("a first start's table", GameCanvas2.properties.getString("EMPTY") + " 0", table.names[6] + " " + table.scores[6]);
@@ -46,7 +46,7 @@ public class MenuScreensTest {
 	@Test
 	public void helpScrollsPagesAndGoesBack() {
 		Emulator.select(Emulator.HELP);
-		Emulator.waitForState(GameCanvas2.STATE_LEVEL_SELECT_HELP);
+		Emulator.waitForState(GameCanvas2.STATE_HELP);
 		HighScoreScreen help = GameCanvas2.helpMenu;
 		assertTrue("long enough to scroll", HighScoreScreen.itemCount > help.visibleCount);
 		Emulator.press(Emulator.DOWN);
@@ -154,7 +154,7 @@ public class MenuScreensTest {
 	@Test
 	public void aboutShowsTheLogoAndGoesBack() {
 		Emulator.select(Emulator.ABOUT);
-		Emulator.waitForState(GameCanvas2.STATE_LOGO_SCREEN);
+		Emulator.waitForState(GameCanvas2.STATE_ABOUT);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
 	}

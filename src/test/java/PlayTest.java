@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class PlayTest {
-	private static final int PAUSED = GameCanvas2.KIND_SIX;
 	private GameCanvas2 game;
 
 	@Before
@@ -34,7 +33,7 @@ public class PlayTest {
 		Emulator.waitForState(GameCanvas2.STATE_LEVEL_START);
 		assertEquals(1, GameCanvas2.currentLevel);
 		assertEquals(0, GameCanvas2.score);
-		Emulator.waitForState(GameCanvas2.STATE_PLAYING_WAIT);
+		Emulator.waitForState(GameCanvas2.STATE_PLAYING);
 		Ship ship = GameCanvas2.player;
 		Emulator.press(Emulator.LEFT);
 		assertNotEquals("spaceship4", "spaceship" + ship.level + ship.direction);
@@ -61,7 +60,7 @@ public class PlayTest {
 		assertEquals(4321, GameCanvas2.score);
 		assertEquals(5, GameCanvas2.currentLevel);
 		assertEquals(2, GameCanvas2.player.lives);
-		Emulator.waitForState(GameCanvas2.STATE_PLAYING_WAIT);
+		Emulator.waitForState(GameCanvas2.STATE_PLAYING);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
 	}
@@ -70,19 +69,19 @@ public class PlayTest {
 	public void zeroOrTheHostPausesAndZeroOrFireResumes() {
 		Emulator.newGame();
 		Emulator.press(Canvas.KEY_NUM0);
-		assertEquals(PAUSED, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PAUSED, GameCanvas2.gameState);
 		Emulator.press(Canvas.KEY_NUM0);
-		assertEquals(GameCanvas2.STATE_PLAYING_WAIT, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PLAYING, GameCanvas2.gameState);
 		Emulator.press(Canvas.KEY_NUM0);
 		Emulator.press(Emulator.FIRE);
-		assertEquals(GameCanvas2.STATE_PLAYING_WAIT, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PLAYING, GameCanvas2.gameState);
 		Emulator.hostPause();
-		assertEquals(PAUSED, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PAUSED, GameCanvas2.gameState);
 		Emulator.hostResume();
 		Emulator.sleep(200);
-		assertEquals(PAUSED, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PAUSED, GameCanvas2.gameState);
 		Emulator.press(Canvas.KEY_NUM0);
-		assertEquals(GameCanvas2.STATE_PLAYING_WAIT, GameCanvas2.gameState);
+		assertEquals(GameCanvas2.STATE_PLAYING, GameCanvas2.gameState);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
 	}
@@ -96,7 +95,7 @@ public class PlayTest {
 		assertEquals(2, GameCanvas2.currentLevel);
 		assertEquals(3, GameCanvas2.player.lives);
 		assertEquals(2, ((Sprite2[]) Emulator.get(game, "ufos")).length);
-		Emulator.waitForState(GameCanvas2.STATE_PLAYING_WAIT);
+		Emulator.waitForState(GameCanvas2.STATE_PLAYING);
 		GameCanvas2.currentLevel = 20;
 		GameCanvas2.score = 99999;
 		clearLevel();
@@ -269,7 +268,7 @@ public class PlayTest {
 
 	/** One frame of play, as the loop runs it. */
 	private void tick() {
-		GameCanvas2.gameState = GameCanvas2.STATE_PLAYING_WAIT;
+		GameCanvas2.gameState = GameCanvas2.STATE_PLAYING;
 		GameCanvas2.lastFrameTime = 0;
 		game.update();
 	}
