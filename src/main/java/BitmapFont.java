@@ -43,13 +43,13 @@ public final class BitmapFont {
 	}
 
 	public static void drawText(Graphics graphics, String s, int x, int y, int flags) {
-		if ((flags & 1) == 1)
+		if ((flags & Graphics.HCENTER) == Graphics.HCENTER)
 			x -= getTextWidth(s) >> 1;
-		if ((flags & 8) == 8)
+		if ((flags & Graphics.RIGHT) == Graphics.RIGHT)
 			x -= getTextWidth(s);
-		if ((flags & 0x40) == 64)
+		if ((flags & Graphics.BASELINE) == Graphics.BASELINE)
 			y -= getFontHeight() >> 1;
-		if ((flags & 0x20) == 32)
+		if ((flags & Graphics.BOTTOM) == Graphics.BOTTOM)
 			y -= getFontHeight();
 		int glyph = -1;
 		int cursorX = x;
@@ -64,7 +64,7 @@ public final class BitmapFont {
 						continue;
 					}
 					graphics.setClip(cursorX, y, charWidths[font][glyph], fontImages[font].getHeight());
-					graphics.drawImage(fontImages[font], cursorX - charOffsets[font][glyph], y, 20);
+					graphics.drawImage(fontImages[font], cursorX - charOffsets[font][glyph], y, Graphics.TOP | Graphics.LEFT);
 					graphics.setClip(0, 0, 500, 500);
 					cursorX += charWidths[font][glyph];
 					break;

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Frame {
     public Image image;
@@ -11,14 +12,14 @@ public class Frame {
 
     void setTransform(int n) {
         this.transform = n;
-        if (n == 2) {
+        if (n == Sprite.TRANS_MIRROR) {
             this.offsetX = SpriteBank.frameWidths[this.setIndex] - this.offsetX - this.width;
         }
-        if (n == 6 || n == 5) {
+        if (n == Sprite.TRANS_ROT270 || n == Sprite.TRANS_ROT90) {
             int n2 = this.width;
             this.width = this.height;
             this.height = n2;
-            if (n == 6) {
+            if (n == Sprite.TRANS_ROT270) {
                 n2 = this.offsetX;
                 this.offsetX = this.offsetY;
                 this.offsetY = SpriteBank.frameWidths[this.setIndex] - n2 - this.height;

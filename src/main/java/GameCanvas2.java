@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -448,7 +449,7 @@ public class GameCanvas2
 				GameCanvas.graphics.fillRect(0, 0, 355, 355);
 				GameCanvas.screenWidth = GameLib.canvas.getWidth();
 				GameCanvas.screenHeight = GameLib.canvas.getHeight();
-				GameCanvas.graphics.drawImage(GameCanvas2.splashImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+				GameCanvas.graphics.drawImage(GameCanvas2.splashImage, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			catch (Exception ex)
 			{}
@@ -479,7 +480,7 @@ public class GameCanvas2
 					GameCanvas.graphics.setColor(0xFFFFFF);
 					GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					System.gc();
-					GameCanvas.graphics.drawImage(loadImage("/logo"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+					GameCanvas.graphics.drawImage(loadImage("/logo"), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				catch (Exception ex3)
 				{}
@@ -490,12 +491,12 @@ public class GameCanvas2
 		{
 			if (GameCanvas2.backgroundImage != null)
 			{
-				GameCanvas.graphics.drawImage(GameCanvas2.backgroundImage, 0, 0, 20);
+				GameCanvas.graphics.drawImage(GameCanvas2.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else if (GameCanvas2.splashImage != null)
 		{
-			GameCanvas.graphics.drawImage(GameCanvas2.splashImage, 0, 0, 20);
+			GameCanvas.graphics.drawImage(GameCanvas2.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		GameCanvas2.player.fresh = true;
 		if (GameCanvas2.gameState == GameCanvas2.STATE_GAME_OVER)
@@ -508,8 +509,8 @@ public class GameCanvas2
 		}
 		else if (GameCanvas2.gameState == GameCanvas2.STATE_PAUSED)
 		{
-			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.pauseText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
-			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.scoreLabel + " " + GameCanvas2.score, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + GameCanvas.graphics.getFont().getHeight() + 1, 65);
+			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.pauseText, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
+			BitmapFont.drawText(GameCanvas.graphics, GameCanvas2.scoreLabel + " " + GameCanvas2.score, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + GameCanvas.graphics.getFont().getHeight() + 1, Graphics.HCENTER | Graphics.BASELINE);
 		}
 		else
 		{
@@ -1742,7 +1743,7 @@ public class GameCanvas2
 		}
 		if (text != null)
 		{
-			BitmapFont.drawText(GameCanvas.graphics, text, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 65);
+			BitmapFont.drawText(GameCanvas.graphics, text, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
 		}
 		SpriteBank.drawFrame(0, GameCanvas2.hudY, this.lifePanel);
 		this.drawDigits(String.valueOf(GameCanvas2.score), 50, 6);
@@ -1768,7 +1769,7 @@ public class GameCanvas2
 				}
 				x += GameCanvas2.charWidth + 1;
 				GameCanvas.graphics.setClip(x, y, GameCanvas2.charWidth, GameCanvas2.fontImage.getHeight());
-				GameCanvas.graphics.drawImage(GameCanvas2.fontImage, x - offset, y, 20);
+				GameCanvas.graphics.drawImage(GameCanvas2.fontImage, x - offset, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception ex)

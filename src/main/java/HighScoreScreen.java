@@ -161,12 +161,12 @@ public final class HighScoreScreen {
 										(GameCanvas.screenWidth >> 1)
 												+ (listOffset >> 1)
 												- (BitmapFont.getTextWidth(names[i]) >> 1)
-												- elemLeftImage.getWidth(), yy, 17);
+												- elemLeftImage.getWidth(), yy, Graphics.TOP | Graphics.HCENTER);
 								GameCanvas.graphics.drawImage(elemRightImage,
 										(GameCanvas.screenWidth >> 1)
 												+ (listOffset >> 1)
 												+ (BitmapFont.getTextWidth(names[i]) >> 1)
-												+ elemLeftImage.getWidth(), yy, 17);
+												+ elemLeftImage.getWidth(), yy, Graphics.TOP | Graphics.HCENTER);
 							}
 						} else if (screen == STATE_SCORES) { // Score
 							BitmapFont.drawText(GameCanvas.graphics, names[i], scoreX, yy,

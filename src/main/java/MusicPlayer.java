@@ -22,7 +22,7 @@ implements Runnable, PlayerListener {
         }
         this.running = true;
         this.playerThread = new Thread(this);
-        this.playerThread.setPriority(1);
+        this.playerThread.setPriority(Thread.MIN_PRIORITY);
         this.playerThread.start();
     }
 
@@ -47,7 +47,7 @@ implements Runnable, PlayerListener {
     }
 
     public synchronized void playerUpdate(Player player, String string, Object object) {
-        if (string.equals("endOfMedia") || string.equals("stopped")) {
+        if (string.equals(PlayerListener.END_OF_MEDIA) || string.equals(PlayerListener.STOPPED)) {
             if (this.loopsLeft == -1 || --this.loopsLeft > 0) {
                 try {
                     this.nextPlayer = player;
@@ -81,7 +81,7 @@ implements Runnable, PlayerListener {
             if (this.loopsLeft == -1) {
                 return true;
             }
-            if (this.activePlayer.getState() == 400) {
+            if (this.activePlayer.getState() == Player.STARTED) {
                 return true;
             }
         }
@@ -108,7 +108,7 @@ implements Runnable, PlayerListener {
                 this.releasePlayer();
                 return false;
             }
-        } else if (player.getState() == 400) {
+        } else if (player.getState() == Player.STARTED) {
             try {
                 player.stop();
                 player.setMediaTime(0L);
@@ -138,13 +138,13 @@ implements Runnable, PlayerListener {
         if (this.activePlayer != null) {
             this.loopsLeft = 1;
             this.activePlayer.removePlayerListener(this);
-            if (this.activePlayer.getState() == 400) {
+            if (this.activePlayer.getState() == Player.STARTED) {
                 try {
                     this.activePlayer.stop();
                 }
                 catch (Exception exception) {}
             }
-            if (this.activePlayer.getState() == 300) {
+            if (this.activePlayer.getState() == Player.PREFETCHED) {
                 this.activePlayer.deallocate();
             }
             this.activePlayer = null;
@@ -171,11 +171,11 @@ implements Runnable, PlayerListener {
     public final void setPriority(String string) {
         int n = 0;
         if (string.equals("NORM_PRIORITY")) {
-            n = 5;
+            n = Thread.NORM_PRIORITY;
         } else if (string.equals("MIN_PRIORITY")) {
-            n = 1;
+            n = Thread.MIN_PRIORITY;
         } else if (string.equals("MAX_PRIORITY")) {
-            n = 10;
+            n = Thread.MAX_PRIORITY;
         } else {
             return;
         }

@@ -20,7 +20,7 @@ public class Settings {
         try {
             byte by;
             // lines end in CR followed by one more byte (LF)
-            while ((by = dataInputStream.readByte()) != 13) {
+            while ((by = dataInputStream.readByte()) != '\r') {
                 stringBuffer.append((char)by);
             }
             dataInputStream.readByte();
@@ -40,7 +40,7 @@ public class Settings {
             try {
                 String string2;
                 while ((string2 = Settings.readLine(dataInputStream, this.useBinary)) != null) {
-                    int n = string2.indexOf(58);
+                    int n = string2.indexOf(':');
                     if (n <= -1) continue;
                     String string3 = string2.substring(0, n);
                     String string4 = string2.substring(n + 2, string2.length());

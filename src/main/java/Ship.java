@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public class Ship {
     public int x;
     public int y;
@@ -173,7 +175,7 @@ public class Ship {
             nArray[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.level, this.direction) / 1000;
             nArray[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.level, this.direction) / 1000;
         }
-        if ((this.velocityX + nArray[0]) * (this.velocityX + nArray[0]) + (this.velocityY + nArray[1]) * (this.velocityY + nArray[1]) < 67) {
+        if ((this.velocityX + nArray[0]) * (this.velocityX + nArray[0]) + (this.velocityY + nArray[1]) * (this.velocityY + nArray[1]) < maxSpeedSq) {
             this.velocityX += nArray[0];
             this.velocityY += nArray[1];
         }
@@ -216,7 +218,7 @@ public class Ship {
                 }
             } else {
                 GameCanvas.graphics.setColor(255, 0, 0);
-                GameCanvas.graphics.drawString("spaceship" + this.level + this.direction + " - not found", this.x, this.y + 15, 65);
+                GameCanvas.graphics.drawString("spaceship" + this.level + this.direction + " - not found", this.x, this.y + 15, Graphics.HCENTER | Graphics.BASELINE);
             }
             this.fresh = false;
         }

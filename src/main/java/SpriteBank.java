@@ -10,19 +10,19 @@ import javax.microedition.lcdui.game.Sprite;
 public class SpriteBank {
     private static final char SEPARATOR = ';';
     public static final int SET_COUNT = 4;
-    public static Hashtable[] frameTables = new Hashtable[4];
-    public static Sprite[] plainSprites = new Sprite[4];
-    public static Sprite[] mirrorSprites = new Sprite[4];
-    public static Sprite[] rotatedSprites = new Sprite[4];
-    public static Sprite[] flippedSprites = new Sprite[4];
-    public static Sprite[] reversedSprites = new Sprite[4];
-    public static int[] frameWidths = new int[4];
-    public static int[] frameHeights = new int[4];
+    public static Hashtable[] frameTables = new Hashtable[SET_COUNT];
+    public static Sprite[] plainSprites = new Sprite[SET_COUNT];
+    public static Sprite[] mirrorSprites = new Sprite[SET_COUNT];
+    public static Sprite[] rotatedSprites = new Sprite[SET_COUNT];
+    public static Sprite[] flippedSprites = new Sprite[SET_COUNT];
+    public static Sprite[] reversedSprites = new Sprite[SET_COUNT];
+    public static int[] frameWidths = new int[SET_COUNT];
+    public static int[] frameHeights = new int[SET_COUNT];
     public static Graphics graphics;
 
     public SpriteBank(String string) throws IOException {
         int n = 0;
-        while (n < 4) {
+        while (n < SET_COUNT) {
             SpriteBank.frameTables[n] = new Hashtable();
             graphics = GameCanvas.graphics;
             DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(string + "/" + n + ".txt"));
@@ -30,7 +30,7 @@ public class SpriteBank {
                 try {
                     String string2;
                     while ((string2 = Settings.readLine(dataInputStream, false)) != null) {
-                        String[] stringArray = Settings.split(string2, ';');
+                        String[] stringArray = Settings.split(string2, SEPARATOR);
                         int[] nArray = new int[]{Integer.parseInt(stringArray[1]), Integer.parseInt(stringArray[2]), Integer.parseInt(stringArray[3]), Integer.parseInt(stringArray[4])};
                         SpriteBank.frameTables[n].put(stringArray[0], nArray);
                     }
@@ -41,13 +41,13 @@ public class SpriteBank {
                 Image image = Image.createImage(string + "/" + n + ".png");
                 SpriteBank.plainSprites[n] = new Sprite(image);
                 SpriteBank.mirrorSprites[n] = new Sprite(image);
-                SpriteBank.mirrorSprites[n].setTransform(6);
+                SpriteBank.mirrorSprites[n].setTransform(Sprite.TRANS_ROT270);
                 SpriteBank.rotatedSprites[n] = new Sprite(image);
-                SpriteBank.rotatedSprites[n].setTransform(3);
+                SpriteBank.rotatedSprites[n].setTransform(Sprite.TRANS_ROT180);
                 SpriteBank.flippedSprites[n] = new Sprite(image);
-                SpriteBank.flippedSprites[n].setTransform(5);
+                SpriteBank.flippedSprites[n].setTransform(Sprite.TRANS_ROT90);
                 SpriteBank.reversedSprites[n] = new Sprite(image);
-                SpriteBank.reversedSprites[n].setTransform(2);
+                SpriteBank.reversedSprites[n].setTransform(Sprite.TRANS_MIRROR);
                 SpriteBank.frameWidths[n] = SpriteBank.plainSprites[n].getWidth();
                 SpriteBank.frameHeights[n] = SpriteBank.plainSprites[n].getHeight();
             }
@@ -58,23 +58,23 @@ public class SpriteBank {
     public static final void drawFrame(int n, int n2, Frame frame) {
         if (frame.image != null) {
             SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            SpriteBank.graphics.drawImage(frame.image, n, n2, 20);
+            SpriteBank.graphics.drawImage(frame.image, n, n2, Graphics.TOP | Graphics.LEFT);
             return;
         }
         SpriteBank.graphics.setClip(n, n2, frame.width, frame.height);
-        if (frame.transform == 0) {
+        if (frame.transform == Sprite.TRANS_NONE) {
             SpriteBank.plainSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.plainSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == 6) {
+        } else if (frame.transform == Sprite.TRANS_ROT270) {
             SpriteBank.mirrorSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.mirrorSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == 3) {
+        } else if (frame.transform == Sprite.TRANS_ROT180) {
             SpriteBank.rotatedSprites[frame.setIndex].setPosition(n - SpriteBank.rotatedSprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, n2 - SpriteBank.rotatedSprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
             SpriteBank.rotatedSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == 5) {
+        } else if (frame.transform == Sprite.TRANS_ROT90) {
             SpriteBank.flippedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.flippedSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == 2) {
+        } else if (frame.transform == Sprite.TRANS_MIRROR) {
             SpriteBank.reversedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.reversedSprites[frame.setIndex].paint(SpriteBank.graphics);
         }
@@ -82,24 +82,24 @@ public class SpriteBank {
     }
 
     public static final Frame lookupFrame(String string) {
-        int n = 0;
+        int n = Sprite.TRANS_NONE;
         int n2 = string.length();
         if (string.endsWith("_up")) {
-            n = 6;
+            n = Sprite.TRANS_ROT270;
             n2 -= 3;
         }
         if (string.endsWith("_dn")) {
-            n = 5;
+            n = Sprite.TRANS_ROT90;
             n2 -= 3;
         }
         if (string.endsWith("_lv")) {
-            n = 3;
+            n = Sprite.TRANS_ROT180;
             n2 -= 3;
         }
         Frame frame = new Frame();
         int n3 = 0;
         int[] nArray = null;
-        while (n3 < 4 && nArray == null) {
+        while (n3 < SET_COUNT && nArray == null) {
             nArray = (int[])frameTables[n3].get(string.substring(0, n2));
             ++n3;
         }
