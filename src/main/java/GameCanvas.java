@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
-	public static boolean fullScreen = false;
+	public static boolean smallGraphics = false;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static volatile Graphics graphics;
@@ -39,6 +39,6 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void hideNotify() {
-		GameCanvas2.onResume();
+		GameCanvas2.pauseGame();
 	}
 }

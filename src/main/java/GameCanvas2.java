@@ -30,7 +30,7 @@ public class GameCanvas2
 	public static MusicPlayer sound;
 	public int[] counters;
 	public static HighScoreScreen mainMenu;
-	public static HighScoreScreen levelMenu;
+	public static HighScoreScreen scoreTable;
 	public static HighScoreScreen helpMenu;
 	private static String winText;
 	private static String pauseText;
@@ -45,7 +45,7 @@ public class GameCanvas2
 	public static int currentLevel;
 	private int levelCount;
 	public int countdown;
-	public static boolean showBounds;
+	public static boolean boundsEnabled;
 	private Frame lifePanel;
 	public static int hudY;
 	public static Ship player;
@@ -66,7 +66,7 @@ public class GameCanvas2
 	private static Image fontImage;
 	private static int charWidth;
 	private static int[] digitOffsets;
-	public static boolean unusedFlag;
+	public static boolean cheatEnabled;
 	public static boolean needRedraw;
 	public static int splashColor;
 	public static int difficulty;
@@ -170,12 +170,12 @@ public class GameCanvas2
 		catch (Exception ex7)
 		{}
 		KeyState.softLeftKey = GameCanvas2.properties.getInt("KEY_LEFT_SOFT1", KeyState.softLeftKey);
-		KeyState.zeroKey = GameCanvas2.properties.getInt("KEY_LEFT_SOFT2", KeyState.zeroKey);
+		KeyState.softLeftKey2 = GameCanvas2.properties.getInt("KEY_LEFT_SOFT2", KeyState.softLeftKey2);
 		KeyState.softRightKey = GameCanvas2.properties.getInt("KEY_RIGHT_SOFT1", KeyState.softRightKey);
-		KeyState.zeroKeyCode = GameCanvas2.properties.getInt("KEY_RIGHT_SOFT2", KeyState.zeroKeyCode);
+		KeyState.softRightKey2 = GameCanvas2.properties.getInt("KEY_RIGHT_SOFT2", KeyState.softRightKey2);
 		if (GameCanvas2.properties.getString("SMALL_GRAPHICS").equals("TRUE"))
 		{
-			GameCanvas.fullScreen = true;
+			GameCanvas.smallGraphics = true;
 		}
 		GameCanvas2.sound.setPriority(GameCanvas2.properties.getString("SOUND_PRIORITY"));
 		GameCanvas2.difficulty = GameCanvas2.properties.getInt("GAME_DIFFICULT", GameCanvas2.difficulty);
@@ -191,7 +191,7 @@ public class GameCanvas2
 			GameCanvas2.properties.getString("START"), GameCanvas2.properties.getString("HIGH_SCORES"),
 			GameCanvas2.properties.getString("HELP"), GameCanvas2.properties.getString("ENTER_NAME"),
 			GameCanvas2.properties.getString(MusicPlayer.enabled ? "SOUND_ON" : "SOUND_OFF"),
-			GameCanvas2.properties.getString(GameCanvas2.showBounds ? "BOUNDS_ON" : "BOUNDS_OFF"),
+			GameCanvas2.properties.getString(GameCanvas2.boundsEnabled ? "BOUNDS_ON" : "BOUNDS_OFF"),
 			GameCanvas2.properties.getString("ABOUT"), GameCanvas2.properties.getString("EXIT")
 		};
 		GameCanvas2.mainMenu.layoutColumns(mi);
@@ -206,8 +206,8 @@ public class GameCanvas2
 		{
 			HighScoreScreen.playerName = GameCanvas2.properties.getString("ANONYMUS");
 		}
-		HighScoreScreen.maskedName = GameCanvas2.properties.getString("CHEAT_ON");
-		HighScoreScreen.plainName = GameCanvas2.properties.getString("CHEAT_OFF");
+		HighScoreScreen.cheatOnText = GameCanvas2.properties.getString("CHEAT_ON");
+		HighScoreScreen.cheatOffText = GameCanvas2.properties.getString("CHEAT_OFF");
 		this.levelCount = GameCanvas2.properties.getInt("Levels", this.levelCount);
 		this.lifePanel = SpriteBank.lookupFrame("lifePanel");
 		try
@@ -222,9 +222,9 @@ public class GameCanvas2
 		}
 		catch (Exception ex8)
 		{}
-		(GameCanvas2.levelMenu = new HighScoreScreen()).loadScores(1);
-		GameCanvas2.levelMenu.screen = HighScoreScreen.STATE_SCORES;
-		if (GameCanvas2.levelMenu.names == null)
+		(GameCanvas2.scoreTable = new HighScoreScreen()).loadScores(1);
+		GameCanvas2.scoreTable.screen = HighScoreScreen.STATE_SCORES;
+		if (GameCanvas2.scoreTable.names == null)
 		{
 			final String[] n = new String[7];
 			final int[] s = new int[10];
@@ -233,8 +233,8 @@ public class GameCanvas2
 				n[j] = GameCanvas2.properties.getString("EMPTY");
 				s[j] = 0;
 			}
-			GameCanvas2.levelMenu.setEntries(n, s);
-			GameCanvas2.levelMenu.saveScores(1);
+			GameCanvas2.scoreTable.setEntries(n, s);
+			GameCanvas2.scoreTable.saveScores(1);
 		}
 		(GameCanvas2.helpMenu = new HighScoreScreen()).screen = HighScoreScreen.STATE_HELP;
 		GameCanvas2.helpMenu.loadHelp("/help", null);
@@ -245,7 +245,7 @@ public class GameCanvas2
 
 	}
 
-	public static void onResume()
+	public static void pauseGame()
 	{
 		HighScoreScreen.needsRedraw = true;
 		GameCanvas2.needRedraw = true;
@@ -462,7 +462,7 @@ public class GameCanvas2
 		}
 		if (GameCanvas2.gameState == GameCanvas2.STATE_HIGH_SCORES)
 		{
-			GameCanvas2.levelMenu.paintScreen();
+			GameCanvas2.scoreTable.paintScreen();
 			return;
 		}
 		if (GameCanvas2.gameState == GameCanvas2.STATE_HELP)
@@ -539,7 +539,7 @@ public class GameCanvas2
 								{
 									int offX = 17;
 									int offY = 27;
-									if (GameCanvas.fullScreen)
+									if (GameCanvas.smallGraphics)
 									{
 										offX = 8;
 										offY = 13;
@@ -553,7 +553,7 @@ public class GameCanvas2
 									{
 										int offX = 24;
 										int offY = 4;
-										if (GameCanvas.fullScreen)
+										if (GameCanvas.smallGraphics)
 										{
 											offX = 12;
 											offY = 2;
@@ -567,7 +567,7 @@ public class GameCanvas2
 										{
 											int offX = 2;
 											int offY = 15;
-											if (GameCanvas.fullScreen)
+											if (GameCanvas.smallGraphics)
 											{
 												offX = 1;
 												offY = 7;
@@ -629,7 +629,7 @@ public class GameCanvas2
 						{
 							GameCanvas2.gameState = GameCanvas2.STATE_HIGH_SCORES;
 							HighScoreScreen.needsRedraw = true;
-							GameCanvas2.levelMenu.finished = false;
+							GameCanvas2.scoreTable.finished = false;
 							break;
 						}
 						case 3:
@@ -666,8 +666,8 @@ public class GameCanvas2
 						}
 						case 5:
 						{
-							GameCanvas2.showBounds = !GameCanvas2.showBounds;
-							GameCanvas2.mainMenu.names[GameCanvas2.mainMenu.selectedIndex] = GameCanvas2.properties.getString(GameCanvas2.showBounds ? "BOUNDS_ON" : "BOUNDS_OFF");
+							GameCanvas2.boundsEnabled = !GameCanvas2.boundsEnabled;
+							GameCanvas2.mainMenu.names[GameCanvas2.mainMenu.selectedIndex] = GameCanvas2.properties.getString(GameCanvas2.boundsEnabled ? "BOUNDS_ON" : "BOUNDS_OFF");
 							break;
 						}
 					}
@@ -675,8 +675,8 @@ public class GameCanvas2
 			}
 			else if (GameCanvas2.gameState == GameCanvas2.STATE_HIGH_SCORES)
 			{
-				GameCanvas2.levelMenu.handleInput();
-				if (GameCanvas2.levelMenu.finished)
+				GameCanvas2.scoreTable.handleInput();
+				if (GameCanvas2.scoreTable.finished)
 				{
 					GameCanvas2.gameState = GameCanvas2.STATE_MAIN_MENU;
 					HighScoreScreen.needsRedraw = true;
@@ -719,8 +719,8 @@ public class GameCanvas2
 					{
 						if (GameCanvas2.gameState == GameCanvas2.STATE_GAME_OVER)
 						{
-							GameCanvas2.levelMenu.insertEntry(HighScoreScreen.playerName, GameCanvas2.score);
-							GameCanvas2.levelMenu.saveScores(1);
+							GameCanvas2.scoreTable.insertEntry(HighScoreScreen.playerName, GameCanvas2.score);
+							GameCanvas2.scoreTable.saveScores(1);
 							GameCanvas2.player.lives = 0;
 							GameCanvas2.score = 0;
 							GameCanvas2.currentLevel = 1;
@@ -734,8 +734,8 @@ public class GameCanvas2
 							playSound(1, 1);
 							if (GameCanvas2.currentLevel == 20)
 							{
-								GameCanvas2.levelMenu.insertEntry(HighScoreScreen.playerName, GameCanvas2.score);
-								GameCanvas2.levelMenu.saveScores(1);
+								GameCanvas2.scoreTable.insertEntry(HighScoreScreen.playerName, GameCanvas2.score);
+								GameCanvas2.scoreTable.saveScores(1);
 								GameCanvas2.player.lives = 0;
 								GameCanvas2.score = 0;
 								GameCanvas2.currentLevel = 1;
@@ -1126,7 +1126,7 @@ public class GameCanvas2
 						{
 							final int[] velocity = GameCanvas2.player.readInputDelta();
 							String name = "bb" + GameCanvas2.player.level + GameCanvas2.player.direction;
-							if (GameCanvas.fullScreen)
+							if (GameCanvas.smallGraphics)
 							{
 								name = "br" + GameCanvas2.player.level + GameCanvas2.player.direction;
 							}
@@ -1390,7 +1390,7 @@ public class GameCanvas2
 		if (this.particles[offset][4] > -1 && this.particles[offset][4] / 3 < 7)
 		{
 			String name = "wave" + this.particles[offset][4] % 3 + "_" + (this.particles[offset][4] / 3 + 1);
-			if (GameCanvas.fullScreen)
+			if (GameCanvas.smallGraphics)
 			{
 				name = "wave1_" + this.particles[offset][4] % 4;
 			}
@@ -1434,7 +1434,7 @@ public class GameCanvas2
 		for (int j = offset + 1; j < offset + 5; ++j)
 		{
 			int length = 13;
-			if (GameCanvas.fullScreen)
+			if (GameCanvas.smallGraphics)
 			{
 				length = 7;
 			}
@@ -1808,7 +1808,7 @@ public class GameCanvas2
 				final ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				final DataInputStream dis = new DataInputStream(bais);
 				HighScoreScreen.playerName = dis.readUTF();
-				GameCanvas2.showBounds = dis.readBoolean();
+				GameCanvas2.boundsEnabled = dis.readBoolean();
 				MusicPlayer.enabled = dis.readBoolean();
 			}
 			r.closeRecordStore();
@@ -1833,7 +1833,7 @@ public class GameCanvas2
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeUTF(HighScoreScreen.playerName);
-			dos.writeBoolean(GameCanvas2.showBounds);
+			dos.writeBoolean(GameCanvas2.boundsEnabled);
 			dos.writeBoolean(MusicPlayer.enabled);
 			final byte[] buf = baos.toByteArray();
 			dos.close();
@@ -1879,7 +1879,7 @@ public class GameCanvas2
 		GameCanvas2.splashImage = null;
 		GameCanvas2.backgroundImage = null;
 		GameCanvas2.fontImage = null;
-		GameCanvas2.unusedFlag = false;
+		GameCanvas2.cheatEnabled = false;
 		GameCanvas2.needRedraw = true;
 		GameCanvas2.splashColor = 0;
 		GameCanvas2.difficulty = 0;

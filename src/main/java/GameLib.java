@@ -74,7 +74,7 @@ public final class GameLib extends MIDlet implements Runnable {
 					Thread.yield();
 				}
 				if (System.currentTimeMillis() - lastFrameTime > 3000) {
-					GameCanvas2.onResume();
+					GameCanvas2.pauseGame();
 				}
 				while (System.currentTimeMillis() - lastFrameTime < 30) {
 				}

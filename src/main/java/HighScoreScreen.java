@@ -54,8 +54,8 @@ public final class HighScoreScreen {
 	public static int[] cheatSequence = { Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM2,
 			Canvas.KEY_NUM4, Canvas.KEY_NUM9 };
 	public static int cheatIndex = 0;
-	public static String maskedName;
-	public static String plainName;
+	public static String cheatOnText;
+	public static String cheatOffText;
 	public static boolean needsRedraw = true;
 	public static String charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.:;-!?";
 
@@ -196,7 +196,7 @@ public final class HighScoreScreen {
 			} else if (screen == STATE_CHEAT) {
 				drawBackground(GameCanvas.graphics);
 				BitmapFont.drawText(GameCanvas.graphics,
-						GameCanvas2.unusedFlag ? maskedName : plainName,
+						GameCanvas2.cheatEnabled ? cheatOnText : cheatOffText,
 						GameCanvas.screenWidth >> 1, topY + topPadding + 4,
 						Graphics.TOP | Graphics.HCENTER);
 			} else if (screen == STATE_NAME_ENTRY) {
@@ -232,7 +232,7 @@ public final class HighScoreScreen {
 					cheatIndex++;
 					if (cheatIndex == cheatSequence.length) {
 						cheatIndex = 0;
-						GameCanvas2.unusedFlag = !GameCanvas2.unusedFlag;
+						GameCanvas2.cheatEnabled = !GameCanvas2.cheatEnabled;
 						needsRedraw = true;
 						screen = STATE_CHEAT;
 						return;

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Canvas;
 public final class KeyState {
   public static boolean left, right, up, fire, down, key0, key3, key1, key9, key7,
       softLeftPressed, softRightPressed;
-  public static int softLeftKey, zeroKey, softRightKey,
-      zeroKeyCode, lastKey;
+  public static int softLeftKey, softLeftKey2, softRightKey,
+      softRightKey2, lastKey;
 
   static {
     softLeftKey = -6;
-    zeroKey = 0;
+    softLeftKey2 = 0;
     softRightKey = -7;
-    zeroKeyCode = 0;
+    softRightKey2 = 0;
   }
 
   public static void pressKey(int keyCode, Canvas canvas) {
@@ -29,9 +29,9 @@ public final class KeyState {
   }
 
   protected static void setKeyState(int keyCode, Canvas canvas, boolean isPressed) {
-    if (keyCode == softLeftKey || keyCode == zeroKey) {
+    if (keyCode == softLeftKey || keyCode == softLeftKey2) {
       softLeftPressed = isPressed;
-    } else if (keyCode == softRightKey || keyCode == zeroKeyCode) {
+    } else if (keyCode == softRightKey || keyCode == softRightKey2) {
       softRightPressed = isPressed;
     } else {
       int gameAction = canvas.getGameAction(keyCode);

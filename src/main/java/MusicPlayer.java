@@ -76,7 +76,7 @@ implements Runnable, PlayerListener {
         return player;
     }
 
-    public boolean isReady() {
+    public boolean isPlaying() {
         if (this.activePlayer != null) {
             if (this.loopsLeft == -1) {
                 return true;

@@ -85,7 +85,7 @@ public class Ship {
             return;
         }
         this.blinkTimer = 50;
-        if (GameCanvas2.unusedFlag) {
+        if (GameCanvas2.cheatEnabled) {
             return;
         }
         if (this.lives > 0) {
@@ -132,7 +132,7 @@ public class Ship {
     public boolean move() {
         this.x += this.velocityX;
         this.y += this.velocityY;
-        if (GameCanvas2.showBounds) {
+        if (GameCanvas2.boundsEnabled) {
             if (this.x > GameCanvas.screenWidth) {
                 this.velocityX = -this.velocityX;
                 this.x = GameCanvas.screenWidth;
@@ -193,7 +193,7 @@ public class Ship {
                 int n3 = this.x - (this.shipWidth >> 1);
                 int n4 = this.y - (this.shipHeight >> 1);
                 SpriteBank.drawFrame(n3, n4, frame);
-                if (!GameCanvas2.showBounds) {
+                if (!GameCanvas2.boundsEnabled) {
                     if (n3 < 0) {
                         n = n3 + GameCanvas.screenWidth;
                         n2 = n4;

@@ -123,7 +123,7 @@ public class Sprite2 {
         velY += 3;
       }
 
-      if (GameCanvas.fullScreen) {
+      if (GameCanvas.smallGraphics) {
         tickLimit = posX - (GameCanvas.screenWidth >> 1);
         if (Math.abs(tickLimit) < 30) {
           posX = (GameCanvas.screenWidth >> 1) + (tickLimit > 0 ? 30 : -30);
@@ -173,7 +173,7 @@ public class Sprite2 {
     }
 
     if (type != 0) {
-      if (GameCanvas2.showBounds) {
+      if (GameCanvas2.boundsEnabled) {
         if (posX > GameCanvas.screenWidth) {
           posX = GameCanvas.screenWidth;
           velX = -velX;
@@ -238,7 +238,7 @@ public class Sprite2 {
 
       ++age;
       if (type > 0) {
-        if (GameCanvas.fullScreen) {
+        if (GameCanvas.smallGraphics) {
           if (type == 1) {
             if (frame > 3) {
               frame = 0;
@@ -296,7 +296,7 @@ public class Sprite2 {
       int top = posY - (height >> 1);
       if (left < GameCanvas.screenWidth && left + width > 0 && top < GameCanvas.screenHeight - GameCanvas2.hudY && top + height > 0) {
         SpriteBank.drawFrame(left, top, image);
-        if (type != 0 && type != 6 && !GameCanvas2.showBounds && type != 4) {
+        if (type != 0 && type != 6 && !GameCanvas2.boundsEnabled && type != 4) {
           if (left < 0) {
             wrapX = left + GameCanvas.screenWidth;
             wrapY = top;

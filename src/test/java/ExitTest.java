@@ -9,7 +9,7 @@ public class ExitTest {
 		Emulator.start();
 		Thread game = GameLib.gameThread;
 		HighScoreScreen.playerName = "LEAVER";
-		GameCanvas2.showBounds = true;
+		GameCanvas2.boundsEnabled = true;
 		Emulator.select(Emulator.EXIT);
 		game.join(20000);
 		assertFalse(game.isAlive());
@@ -20,9 +20,9 @@ public class ExitTest {
 			}
 		}
 		HighScoreScreen.playerName = "";
-		GameCanvas2.showBounds = false;
+		GameCanvas2.boundsEnabled = false;
 		GameCanvas2.loadSettings();
 		assertEquals("LEAVER", HighScoreScreen.playerName);
-		assertEquals(true, GameCanvas2.showBounds);
+		assertEquals(true, GameCanvas2.boundsEnabled);
 	}
 }

@@ -20,7 +20,7 @@ public class MenuScreensTest {
 		table.loadScores(1);
 		Emulator.select(Emulator.HIGH_SCORES);
 		Emulator.waitForState(GameCanvas2.STATE_HIGH_SCORES);
-		assertArrayEquals(table.names, GameCanvas2.levelMenu.names);
+		assertArrayEquals(table.names, GameCanvas2.scoreTable.names);
 		assertEquals(7, table.names.length);
 		assertEquals("a first start's table", GameCanvas2.properties.getString("EMPTY") + " 0", table.names[6] + " " + table.scores[6]);
 		Emulator.press(Emulator.FIRE);
@@ -131,7 +131,7 @@ public class MenuScreensTest {
 		Emulator.select(Emulator.SOUND);
 		assertTrue(MusicPlayer.enabled);
 		assertEquals(GameCanvas2.properties.getString("SOUND_ON"), GameCanvas2.mainMenu.names[Emulator.SOUND]);
-		Emulator.waitFor("the intro to play", () -> GameCanvas2.sound.isReady());
+		Emulator.waitFor("the intro to play", () -> GameCanvas2.sound.isPlaying());
 		long asked = System.currentTimeMillis();
 		GameCanvas2.playSound(2, 1);
 		Emulator.waitFor("the effect", () -> Emulator.get(GameCanvas2.sound, "activePlayer") == GameCanvas2.sound.players[2]);
@@ -144,10 +144,10 @@ public class MenuScreensTest {
 	@Test
 	public void boundsToggleItsLabel() {
 		Emulator.select(Emulator.BOUNDS);
-		assertTrue(GameCanvas2.showBounds);
+		assertTrue(GameCanvas2.boundsEnabled);
 		assertEquals(GameCanvas2.properties.getString("BOUNDS_ON"), GameCanvas2.mainMenu.names[Emulator.BOUNDS]);
 		Emulator.select(Emulator.BOUNDS);
-		assertFalse(GameCanvas2.showBounds);
+		assertFalse(GameCanvas2.boundsEnabled);
 		assertEquals(GameCanvas2.properties.getString("BOUNDS_OFF"), GameCanvas2.mainMenu.names[Emulator.BOUNDS]);
 	}
 
@@ -163,18 +163,18 @@ public class MenuScreensTest {
 	public void settingsAreSavedAndReadBack() {
 		String name = HighScoreScreen.playerName;
 		HighScoreScreen.playerName = "SAVED";
-		GameCanvas2.showBounds = true;
+		GameCanvas2.boundsEnabled = true;
 		MusicPlayer.enabled = true;
 		GameCanvas2.saveSettings();
 		HighScoreScreen.playerName = name;
-		GameCanvas2.showBounds = false;
+		GameCanvas2.boundsEnabled = false;
 		MusicPlayer.enabled = false;
 		GameCanvas2.loadSettings();
 		assertEquals("SAVED", HighScoreScreen.playerName);
-		assertTrue(GameCanvas2.showBounds);
+		assertTrue(GameCanvas2.boundsEnabled);
 		assertTrue(MusicPlayer.enabled);
 		HighScoreScreen.playerName = name;
-		GameCanvas2.showBounds = false;
+		GameCanvas2.boundsEnabled = false;
 		MusicPlayer.enabled = false;
 	}
 }

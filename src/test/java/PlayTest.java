@@ -18,12 +18,12 @@ public class PlayTest {
 		Emulator.start();
 		game = GameLib.gameState;
 		// the cheat keeps random hits from ending a run that a test plays
-		GameCanvas2.unusedFlag = true;
+		GameCanvas2.cheatEnabled = true;
 	}
 
 	@After
 	public void cheatOff() {
-		GameCanvas2.unusedFlag = false;
+		GameCanvas2.cheatEnabled = false;
 	}
 
 	@Test
@@ -102,15 +102,15 @@ public class PlayTest {
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
 		assertEquals(1, GameCanvas2.currentLevel);
 		assertEquals(GameCanvas2.properties.getString("START"), GameCanvas2.mainMenu.names[0]);
-		assertEquals(HighScoreScreen.playerName, GameCanvas2.levelMenu.names[0]);
-		assertEquals(99999, GameCanvas2.levelMenu.scores[0]);
+		assertEquals(HighScoreScreen.playerName, GameCanvas2.scoreTable.names[0]);
+		assertEquals(99999, GameCanvas2.scoreTable.scores[0]);
 	}
 
 	@Test
 	public void gameOverPutsTheScoreIntoTheSavedTable() {
 		Emulator.newGame();
 		Emulator.hostPause();
-		GameCanvas2.score = GameCanvas2.levelMenu.scores[0] + 1000;
+		GameCanvas2.score = GameCanvas2.scoreTable.scores[0] + 1000;
 		GameCanvas2.player.lives = 0;
 		Emulator.hostResume();
 		Emulator.press(Canvas.KEY_NUM0);
@@ -126,19 +126,19 @@ public class PlayTest {
 
 	@Test
 	public void theCheatCodeTogglesInvulnerability() {
-		GameCanvas2.unusedFlag = false;
+		GameCanvas2.cheatEnabled = false;
 		int[] code = { Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM9 };
 		for (int key : code) {
 			Emulator.press(key);
 		}
 		assertEquals(HighScoreScreen.STATE_CHEAT, GameCanvas2.mainMenu.screen);
-		assertTrue(GameCanvas2.unusedFlag);
+		assertTrue(GameCanvas2.cheatEnabled);
 		Emulator.press(Emulator.FIRE);
 		assertEquals(HighScoreScreen.STATE_LIST, GameCanvas2.mainMenu.screen);
 		for (int key : code) {
 			Emulator.press(key);
 		}
-		assertFalse(GameCanvas2.unusedFlag);
+		assertFalse(GameCanvas2.cheatEnabled);
 		Emulator.press(Emulator.FIRE);
 	}
 
@@ -151,7 +151,7 @@ public class PlayTest {
 		assertEquals(settings.getInt("KEY_RIGHT_SOFT1", 0), KeyState.softRightKey);
 		assertEquals(settings.getInt("GAME_DIFFICULT", -1), GameCanvas2.difficulty);
 		assertEquals(!settings.getString("PARTICLES").equals("FALSE"), GameCanvas2.particlesEnabled);
-		assertEquals(settings.getString("SMALL_GRAPHICS").equals("TRUE"), GameCanvas.fullScreen);
+		assertEquals(settings.getString("SMALL_GRAPHICS").equals("TRUE"), GameCanvas.smallGraphics);
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForState(GameCanvas2.STATE_MAIN_MENU);
 	}
@@ -183,7 +183,7 @@ public class PlayTest {
 	public void aCollisionCostsOneLifeThenTheShipBlinksUnhurt() {
 		Emulator.newGame();
 		Emulator.hostPause();
-		GameCanvas2.unusedFlag = false;
+		GameCanvas2.cheatEnabled = false;
 		Ship ship = GameCanvas2.player;
 		ship.blinkTimer = 0;
 		setUp(new Sprite2[] { asteroid(3, ship.x, ship.y) });
@@ -194,7 +194,7 @@ public class PlayTest {
 		tick();
 		assertEquals(2, ship.lives);
 		ship.blinkTimer = 0;
-		GameCanvas2.unusedFlag = true;
+		GameCanvas2.cheatEnabled = true;
 		setUp(new Sprite2[] { asteroid(3, ship.x, ship.y) });
 		tick();
 		assertEquals(2, ship.lives);
@@ -214,12 +214,12 @@ public class PlayTest {
 		rock.update();
 		assertTrue(ship.x < width / 2 && ship.velocityX == 1);
 		assertTrue(rock.posX < width / 2 && rock.velX == 1);
-		GameCanvas2.showBounds = true;
+		GameCanvas2.boundsEnabled = true;
 		ship.x = width;
 		rock.posX = width;
 		ship.move();
 		rock.update();
-		GameCanvas2.showBounds = false;
+		GameCanvas2.boundsEnabled = false;
 		assertTrue(ship.x == width && ship.velocityX == -1);
 		assertTrue(rock.posX == width && rock.velX == -1);
 	}
