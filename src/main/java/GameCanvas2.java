@@ -55,11 +55,11 @@ public class GameCanvas2
 	private Sprite2[] playerShots;
 	private Sprite2[] missiles;
 	private Sprite2[] ufos;
-	private Sprite2[] enemies;
+	private Sprite2[] asteroids;
 	private int activeExplosions;
 	private int shotCount;
-	private int enemyCount;
-	private int enemyAliveCount;
+	private int asteroidCount;
+	private int asteroidAliveCount;
 	private int ufoCount;
 	private static Image splashImage;
 	private static Image backgroundImage;
@@ -261,7 +261,7 @@ public class GameCanvas2
 	{
 		GameCanvas2.backgroundImage = null;
 		GameCanvas2.splashImage = null;
-		this.enemies = null;
+		this.asteroids = null;
 		this.ufos = null;
 		this.missiles = null;
 		System.gc();
@@ -280,13 +280,13 @@ public class GameCanvas2
 		this.shotTimer = 0;
 		this.playerShots[this.shotCount = 0] = new Sprite2();
 		final Random r = new Random();
-		this.enemies = new Sprite2[this.enemyCount = Math.abs(r.nextInt() % 7)];
+		this.asteroids = new Sprite2[this.asteroidCount = Math.abs(r.nextInt() % 7)];
 		int i = 0;
-		this.enemyCount = 0;
-		// i counts the slots used up, t the enemies created so far
-		for (int t = 0; i < this.enemies.length; ++i, ++t)
+		this.asteroidCount = 0;
+		// i counts the slots used up, t the asteroids created so far
+		for (int t = 0; i < this.asteroids.length; ++i, ++t)
 		{
-			final int freeSlots = this.enemies.length - i;
+			final int freeSlots = this.asteroids.length - i;
 			int type;
 			int speed;
 			if (freeSlots >= 4)
@@ -322,37 +322,37 @@ public class GameCanvas2
 					break;
 				}
 			}
-			this.enemies[t] = new Sprite2(-100, 10, -100, r.nextInt() % 4 + 2, r.nextInt() % 3 + 1, type, speed, null, -1);
-			++this.enemyCount;
-			if (t < 5 && this.enemies[t].velY > 0)
+			this.asteroids[t] = new Sprite2(-100, 10, -100, r.nextInt() % 4 + 2, r.nextInt() % 3 + 1, type, speed, null, -1);
+			++this.asteroidCount;
+			if (t < 5 && this.asteroids[t].velY > 0)
 			{
-				this.enemies[t].velY = -this.enemies[t].velY;
+				this.asteroids[t].velY = -this.asteroids[t].velY;
 			}
 		}
-		final int[] ufoCount =
+		final int[] ufosOfType =
 		{
 			0, 0, 0
 		};
-		ufoCount[0] = level % 3;
-		if (ufoCount[0] == 0)
+		ufosOfType[0] = level % 3;
+		if (ufosOfType[0] == 0)
 		{
-			ufoCount[0] = 3;
+			ufosOfType[0] = 3;
 		}
 		if (level > 3)
 		{
-			ufoCount[1] = (level - 4) / 6 + 1;
+			ufosOfType[1] = (level - 4) / 6 + 1;
 		}
 		if (level > 6)
 		{
-			ufoCount[2] = (level - 7) / 9 + 1;
+			ufosOfType[2] = (level - 7) / 9 + 1;
 		}
-		this.ufoCount = ufoCount[0] + ufoCount[1] + ufoCount[2];
+		this.ufoCount = ufosOfType[0] + ufosOfType[1] + ufosOfType[2];
 		this.ufos = new Sprite2[this.ufoCount];
-		this.missiles = new Sprite2[ufoCount[2]];
+		this.missiles = new Sprite2[ufosOfType[2]];
 		int index = 0;
 		for (int type = 0; type < 3; ++type)
 		{
-			for (int y = ufoCount[type], k = 0; k < y; ++k, ++index)
+			for (int count = ufosOfType[type], k = 0; k < count; ++k, ++index)
 			{
 				r.setSeed(index);
 				int x = type * 100 + k * 33 + 10;
@@ -405,7 +405,7 @@ public class GameCanvas2
 		GameCanvas2.mainMenu = null;
 	}
 
-	private void updateSpriteFrames(final Sprite2[] sprites, final int count)
+	private void drawSprites(final Sprite2[] sprites, final int count)
 	{
 		for (int i = 0; i < count; ++i)
 		{
@@ -514,28 +514,28 @@ public class GameCanvas2
 		}
 		else
 		{
-			this.updateSpriteFrames(this.playerShots, this.shotCount);
-			this.updateSpriteFrames(this.missiles, this.missiles.length);
-			this.updateSpriteFrames(this.enemies, this.enemies.length);
+			this.drawSprites(this.playerShots, this.shotCount);
+			this.drawSprites(this.missiles, this.missiles.length);
+			this.drawSprites(this.asteroids, this.asteroids.length);
 			for (int i = 0; i < this.ufos.length; ++i)
 			{
 				if (this.ufos[i] != null)
 				{
-					final Sprite2 entity2 = this.ufos[i];
-					if (entity2.name != null)
+					final Sprite2 ufo = this.ufos[i];
+					if (ufo.name != null)
 					{
-						final Frame f2 = SpriteBank.lookupFrame(entity2.name + (entity2.type != 4 ? String.valueOf(entity2.frame) : ""));
-						if (f2 != null && entity2.render(this.resources, f2, f2.width, f2.height) && entity2.type == 4)
+						final Frame frame = SpriteBank.lookupFrame(ufo.name + (ufo.type != 4 ? String.valueOf(ufo.frame) : ""));
+						if (frame != null && ufo.render(this.resources, frame, frame.width, frame.height) && ufo.type == 4)
 						{
-							final Frame f3 = SpriteBank.lookupFrame("ufo3_blink" + (entity2.frame % 2));
-							if (f3 != null)
+							final Frame blink = SpriteBank.lookupFrame("ufo3_blink" + (ufo.frame % 2));
+							if (blink != null)
 							{
-								entity2.render(this.resources, f3, f3.width, f3.height);
+								ufo.render(this.resources, blink, blink.width, blink.height);
 							}
-							if (entity2.stage < 4)
+							if (ufo.stage < 4)
 							{
-								final Frame f4 = SpriteBank.lookupFrame("ufo3_damaged3");
-								if (f4 != null)
+								final Frame damage3 = SpriteBank.lookupFrame("ufo3_damaged3");
+								if (damage3 != null)
 								{
 									int offX = 17;
 									int offY = 27;
@@ -544,12 +544,12 @@ public class GameCanvas2
 										offX = 8;
 										offY = 13;
 									}
-									SpriteBank.drawFrame(entity2.posX - (f3.width >> 1) + offX, entity2.posY - (f3.height >> 1) + offY, f4);
+									SpriteBank.drawFrame(ufo.posX - (blink.width >> 1) + offX, ufo.posY - (blink.height >> 1) + offY, damage3);
 								}
-								if (entity2.stage < 3)
+								if (ufo.stage < 3)
 								{
-									final Frame f5 = SpriteBank.lookupFrame("ufo3_damaged2");
-									if (f5 != null)
+									final Frame damage2 = SpriteBank.lookupFrame("ufo3_damaged2");
+									if (damage2 != null)
 									{
 										int offX = 24;
 										int offY = 4;
@@ -558,12 +558,12 @@ public class GameCanvas2
 											offX = 12;
 											offY = 2;
 										}
-										SpriteBank.drawFrame(entity2.posX - (f3.width >> 1) + offX, entity2.posY - (f3.height >> 1) + offY, f5);
+										SpriteBank.drawFrame(ufo.posX - (blink.width >> 1) + offX, ufo.posY - (blink.height >> 1) + offY, damage2);
 									}
-									if (entity2.stage < 2)
+									if (ufo.stage < 2)
 									{
-										final Frame f6 = SpriteBank.lookupFrame("ufo3_damaged1");
-										if (f6 != null)
+										final Frame damage1 = SpriteBank.lookupFrame("ufo3_damaged1");
+										if (damage1 != null)
 										{
 											int offX = 2;
 											int offY = 15;
@@ -572,7 +572,7 @@ public class GameCanvas2
 												offX = 1;
 												offY = 7;
 											}
-											SpriteBank.drawFrame(entity2.posX - (f3.width >> 1) + offX, entity2.posY - (f3.height >> 1) + offY, f6);
+											SpriteBank.drawFrame(ufo.posX - (blink.width >> 1) + offX, ufo.posY - (blink.height >> 1) + offY, damage1);
 										}
 									}
 								}
@@ -820,7 +820,7 @@ public class GameCanvas2
 					}
 					for (int i = 0; i < this.missiles.length; ++i)
 					{
-						if (this.missiles[i] != null && (this.missiles[i].posX - GameCanvas2.player.x) * (this.missiles[i].posX - GameCanvas2.player.x) + (this.missiles[i].posY - GameCanvas2.player.y) * (this.missiles[i].posY - GameCanvas2.player.y) < this.missiles[i].lifetime + 200 + 40)
+						if (this.missiles[i] != null && (this.missiles[i].posX - GameCanvas2.player.x) * (this.missiles[i].posX - GameCanvas2.player.x) + (this.missiles[i].posY - GameCanvas2.player.y) * (this.missiles[i].posY - GameCanvas2.player.y) < this.missiles[i].size + 200 + 40)
 						{
 							playSound(5, 1);
 							GameCanvas2.player.loseLife();
@@ -854,7 +854,7 @@ public class GameCanvas2
 					{
 						if (this.ufos[i] != null)
 						{
-							int[] closestPlayer = new int[5];
+							int[] closestShot = new int[5];
 							int[] closestMissile = new int[5];
 							if (this.ufos[i].stage <= 0)
 							{
@@ -867,17 +867,17 @@ public class GameCanvas2
 									++this.ufoCount;
 									this.ufos[i].update();
 								}
-								int[] closestEnemy = this.findClosest(this.enemies, this.ufos[i], i);
+								int[] closestAsteroid = this.findClosest(this.asteroids, this.ufos[i], i);
 								if (this.ufos[i] != null)
 								{
-									if (closestEnemy == null && this.ufos[i] != null)
+									if (closestAsteroid == null && this.ufos[i] != null)
 									{
 										if (this.ufos[i].type != 4)
 										{
 											this.ufos[i] = null;
 											continue;
 										}
-										this.ufos[i].direction = 0;
+										this.ufos[i].fireTimer = 0;
 										if (this.ufos[i].stage <= 0)
 										{
 											this.ufos[i] = null;
@@ -886,11 +886,11 @@ public class GameCanvas2
 									}
 									if (this.ufos[i] != null && this.shotCount > 0)
 									{
-										final int lifetime = this.ufos[i].lifetime;
-										if ((closestPlayer = this.findClosest(this.playerShots, this.ufos[i], i)) == null)
+										final int size = this.ufos[i].size;
+										if ((closestShot = this.findClosest(this.playerShots, this.ufos[i], i)) == null)
 										{
 											playSound(3, 1);
-											if (lifetime <= 250)
+											if (size <= 250)
 											{
 												this.ufos[i] = null;
 												GameCanvas2.score += 200;
@@ -923,7 +923,7 @@ public class GameCanvas2
 									{
 										closestMissile[2] = 60000;
 									}
-									if ((this.ufos[i].posX - GameCanvas2.player.x) * (this.ufos[i].posX - GameCanvas2.player.x) + (this.ufos[i].posY - GameCanvas2.player.y) * (this.ufos[i].posY - GameCanvas2.player.y) < this.ufos[i].lifetime + 200)
+									if ((this.ufos[i].posX - GameCanvas2.player.x) * (this.ufos[i].posX - GameCanvas2.player.x) + (this.ufos[i].posY - GameCanvas2.player.y) * (this.ufos[i].posY - GameCanvas2.player.y) < this.ufos[i].size + 200)
 									{
 										playSound(3, 1);
 										GameCanvas2.player.loseLife();
@@ -955,7 +955,7 @@ public class GameCanvas2
 											GameCanvas2.score += 200;
 											continue;
 										}
-										this.ufos[i].direction = 0;
+										this.ufos[i].fireTimer = 0;
 										if (this.ufos[i].stage <= 0)
 										{
 											this.ufos[i] = null;
@@ -965,100 +965,100 @@ public class GameCanvas2
 									}
 									if (this.ufos[i].age >= 10)
 									{
-										if (closestEnemy == null || closestPlayer == null || closestMissile == null)
+										if (closestAsteroid == null || closestShot == null || closestMissile == null)
 										{
 											continue;
 										}
-										if (closestPlayer[2] < closestEnemy[2])
+										if (closestShot[2] < closestAsteroid[2])
 										{
-											closestEnemy = closestPlayer;
+											closestAsteroid = closestShot;
 										}
-										if (closestMissile[2] < closestEnemy[2])
+										if (closestMissile[2] < closestAsteroid[2])
 										{
-											closestEnemy = closestMissile;
+											closestAsteroid = closestMissile;
 										}
 										this.ufos[i].render(null, null, this.ufos[i].hitWidth, this.ufos[i].hitHeight);
-										if (closestEnemy[2] < 50000 && (closestEnemy[3] != 0 || closestEnemy[4] != 0))
+										if (closestAsteroid[2] < 50000 && (closestAsteroid[3] != 0 || closestAsteroid[4] != 0))
 										{
-											this.ufos[i].setVelocity(closestEnemy);
+											this.ufos[i].setVelocity(closestAsteroid);
 										}
 										this.ufos[i].age = 0;
 									}
-									++this.ufos[i].direction;
-									if (this.ufos[i].direction >= this.ufos[i].cooldown && this.ufos[i].type == 4)
+									++this.ufos[i].fireTimer;
+									if (this.ufos[i].fireTimer >= this.ufos[i].cooldown && this.ufos[i].type == 4)
 									{
 										final int xx = GameCanvas2.player.x - this.ufos[i].posX;
 										final int yy = GameCanvas2.player.y - this.ufos[i].posY;
 										if (this.fireRocket(i, this.ufos[i].posX, this.ufos[i].posY, xx, yy))
 										{
 											playSound(4, 1);
-											this.ufos[i].direction = 0;
+											this.ufos[i].fireTimer = 0;
 										}
 										else
 										{
-											this.ufos[i].direction = this.ufos[i].cooldown;
+											this.ufos[i].fireTimer = this.ufos[i].cooldown;
 										}
 									}
 								}
 							}
 						}
 					}
-					this.enemyAliveCount = 0;
-					for (int j = 0; j < this.enemies.length; ++j)
+					this.asteroidAliveCount = 0;
+					for (int j = 0; j < this.asteroids.length; ++j)
 					{
-						if (this.enemies[j] != null)
+						if (this.asteroids[j] != null)
 						{
-							if (this.enemies[j].stage <= 0)
+							if (this.asteroids[j].stage <= 0)
 							{
-								this.enemies[j] = null;
+								this.asteroids[j] = null;
 							}
 							else
 							{
-								++this.enemyAliveCount;
-								this.enemies[j].update();
-								final String prefix = this.enemies[j].name.substring(0, 3);
+								++this.asteroidAliveCount;
+								this.asteroids[j].update();
+								final String prefix = this.asteroids[j].name.substring(0, 3);
 								String name;
-								if (this.enemies[j].type == 5)
+								if (this.asteroids[j].type == 5)
 								{
-									final String postfix = this.enemies[j].name.substring(4, this.enemies[j].name.length());
-									name = prefix + this.enemies[j].frame % 4 + postfix;
+									final String postfix = this.asteroids[j].name.substring(4, this.asteroids[j].name.length());
+									name = prefix + this.asteroids[j].frame % 4 + postfix;
 								}
 								else
 								{
-									name = prefix + this.enemies[j].frame;
+									name = prefix + this.asteroids[j].frame;
 								}
-								this.enemies[j].name = name;
-								if (this.enemies[j] != null && this.shotCount > 0)
+								this.asteroids[j].name = name;
+								if (this.asteroids[j] != null && this.shotCount > 0)
 								{
-									final int lifetime = this.enemies[j].lifetime;
-									if (this.findClosest(this.playerShots, this.enemies[j], j) == null)
+									final int size = this.asteroids[j].size;
+									if (this.findClosest(this.playerShots, this.asteroids[j], j) == null)
 									{
-										if (lifetime < 250)
+										if (size < 250)
 										{
-											this.enemies[j] = null;
+											this.asteroids[j] = null;
 										}
 										GameCanvas2.score += 200;
 										continue;
 									}
 								}
-								if (this.enemies[j] != null)
+								if (this.asteroids[j] != null)
 								{
-									final int lifetime = this.enemies[j].lifetime;
-									if (this.findClosest(this.missiles, this.enemies[j], j) == null)
+									final int size = this.asteroids[j].size;
+									if (this.findClosest(this.missiles, this.asteroids[j], j) == null)
 									{
-										if (lifetime < 250)
+										if (size < 250)
 										{
-											this.enemies[j] = null;
+											this.asteroids[j] = null;
 										}
 										GameCanvas2.score += 200;
 										continue;
 									}
 								}
-								if ((this.enemies[j].posX - GameCanvas2.player.x) * (this.enemies[j].posX - GameCanvas2.player.x) + ((this.enemies[j].posY - GameCanvas2.player.y) * (this.enemies[j].posY - GameCanvas2.player.y) + 40) < this.enemies[j].lifetime)
+								if ((this.asteroids[j].posX - GameCanvas2.player.x) * (this.asteroids[j].posX - GameCanvas2.player.x) + ((this.asteroids[j].posY - GameCanvas2.player.y) * (this.asteroids[j].posY - GameCanvas2.player.y) + 40) < this.asteroids[j].size)
 								{
 									playSound(3, 1);
 									GameCanvas2.player.loseLife();
-									this.enemies[j].render(null, null, this.enemies[j].hitWidth, this.enemies[j].hitHeight);
+									this.asteroids[j].render(null, null, this.asteroids[j].hitWidth, this.asteroids[j].hitHeight);
 									int k = 0;
 									while (k < this.explosionSlots.length)
 									{
@@ -1072,28 +1072,28 @@ public class GameCanvas2
 											{
 												this.activeExplosions = k + 1;
 											}
-											this.explosionSlots[k][0] = this.enemies[j].posX;
-											this.explosionSlots[k][1] = this.enemies[j].posY;
+											this.explosionSlots[k][0] = this.asteroids[j].posX;
+											this.explosionSlots[k][1] = this.asteroids[j].posY;
 											this.explosionSlots[k][2] = 0;
-											this.spawnExplosion(this.enemies[j].posX, this.enemies[j].posY, k, 3);
+											this.spawnExplosion(this.asteroids[j].posX, this.asteroids[j].posY, k, 3);
 											break;
 										}
 									}
-									if (this.enemies[j].lifetime == 350)
+									if (this.asteroids[j].size == 350)
 									{
 										GameCanvas2.score += 100;
-										this.splitEnemy(this.enemies[j].posX, this.enemies[j].posY, j);
+										this.splitAsteroid(this.asteroids[j].posX, this.asteroids[j].posY, j);
 									}
 									else
 									{
 										GameCanvas2.score += 200;
-										this.enemies[j] = null;
+										this.asteroids[j] = null;
 									}
 								}
 							}
 						}
 					}
-					if (this.enemyAliveCount + this.ufoCount == 0)
+					if (this.asteroidAliveCount + this.ufoCount == 0)
 					{
 						this.countdown = 15;
 						GameCanvas2.gameState = GameCanvas2.STATE_LEVEL_WIN;
@@ -1124,11 +1124,11 @@ public class GameCanvas2
 					{
 						if (this.shotTimer > 3)
 						{
-							final int[] velocity = GameCanvas2.player.readInputDelta();
-							String name = "bb" + GameCanvas2.player.level + GameCanvas2.player.direction;
+							final int[] velocity = GameCanvas2.player.shotVelocity();
+							String name = "bb" + GameCanvas2.player.angleStep + GameCanvas2.player.direction;
 							if (GameCanvas.smallGraphics)
 							{
-								name = "br" + GameCanvas2.player.level + GameCanvas2.player.direction;
+								name = "br" + GameCanvas2.player.angleStep + GameCanvas2.player.direction;
 							}
 							final int xx = GameCanvas2.player.x;
 							final int yy = GameCanvas2.player.y;
@@ -1234,7 +1234,7 @@ public class GameCanvas2
 					closestSprite[4] = sprite[l].velY;
 					closestSprite[2] = maxVal;
 				}
-				int recalc = sprite[l].lifetime + entity.lifetime;
+				int recalc = sprite[l].size + entity.size;
 				if (entity.type == 4)
 				{
 					recalc += 50;
@@ -1242,9 +1242,9 @@ public class GameCanvas2
 				if (minDistance <= recalc && recalc < 700)
 				{
 					entity.render(null, null, sprite[l].hitWidth, sprite[l].hitHeight);
-					if (entity.lifetime >= 230 && entity.type % 2 != 0)
+					if (entity.size >= 230 && entity.type % 2 != 0)
 					{
-						this.splitEnemy(entity.posX, entity.posY, arrayIndex);
+						this.splitAsteroid(entity.posX, entity.posY, arrayIndex);
 					}
 					else
 					{
@@ -1271,9 +1271,9 @@ public class GameCanvas2
 							break;
 						}
 					}
-					if (sprite[l].lifetime >= 230 && sprite[l].type % 2 != 0)
+					if (sprite[l].size >= 230 && sprite[l].type % 2 != 0)
 					{
-						this.splitEnemy(sprite[l].posX, sprite[l].posY, l);
+						this.splitAsteroid(sprite[l].posX, sprite[l].posY, l);
 					}
 					else
 					{
@@ -1291,15 +1291,15 @@ public class GameCanvas2
 		return closestSprite;
 	}
 
-	private void splitEnemy(final int x, final int y, final int index)
+	private void splitAsteroid(final int x, final int y, final int index)
 	{
-		if (this.enemies[index] == null)
+		if (this.asteroids[index] == null)
 		{
 			return;
 		}
 		GameCanvas2.score += 100;
-		final int x2 = this.enemies[index].posX;
-		final int y2 = this.enemies[index].posY;
+		final int x2 = this.asteroids[index].posX;
+		final int y2 = this.asteroids[index].posY;
 		int velX = 0;
 		int velY = 0;
 		final Random r = new Random();
@@ -1307,7 +1307,7 @@ public class GameCanvas2
 		int velA = -1;
 		int counter = 0;
 		int type;
-		if (this.enemies[index].lifetime == 250)
+		if (this.asteroids[index].size == 250)
 		{
 			type = 3;
 			++counter;
@@ -1320,23 +1320,23 @@ public class GameCanvas2
 		{
 			type = 3;
 		}
-		this.enemies[index] = new Sprite2(x2, y2, -100, r.nextInt() % 4 + 2, 2, type, speed, null, -1);
-		if ((this.enemies[index].posX <= 0 || this.enemies[index].posX >= GameCanvas.screenWidth) && this.enemies[index].velX == 0)
+		this.asteroids[index] = new Sprite2(x2, y2, -100, r.nextInt() % 4 + 2, 2, type, speed, null, -1);
+		if ((this.asteroids[index].posX <= 0 || this.asteroids[index].posX >= GameCanvas.screenWidth) && this.asteroids[index].velX == 0)
 		{
-			this.enemies[index].velX = -2;
+			this.asteroids[index].velX = -2;
 		}
-		if ((this.enemies[index].posY <= 0 || this.enemies[index].posY >= GameCanvas.screenHeight) && this.enemies[index].velY == 0)
+		if ((this.asteroids[index].posY <= 0 || this.asteroids[index].posY >= GameCanvas.screenHeight) && this.asteroids[index].velY == 0)
 		{
-			this.enemies[index].velY = -2;
+			this.asteroids[index].velY = -2;
 		}
-		velX += this.enemies[index].velX;
-		velY += this.enemies[index].velY;
+		velX += this.asteroids[index].velX;
+		velY += this.asteroids[index].velY;
 		++counter;
 		if (type != 2)
 		{
-			for (int j = 0; j < this.enemies.length; ++j)
+			for (int j = 0; j < this.asteroids.length; ++j)
 			{
-				if (this.enemies[j] == null)
+				if (this.asteroids[j] == null)
 				{
 					if (counter >= 2)
 					{
@@ -1344,41 +1344,41 @@ public class GameCanvas2
 					}
 					++counter;
 					final int velXb = Math.abs(r.nextInt() % 2) + 1;
-					this.enemies[j] = new Sprite2(x2, y2, -100, r.nextInt() % 4, 2, type, velXb, null, -1);
-					if (((this.enemies[j].posX <= 0 || this.enemies[j].posX >= GameCanvas.screenWidth) && this.enemies[j].velX == 0))
+					this.asteroids[j] = new Sprite2(x2, y2, -100, r.nextInt() % 4, 2, type, velXb, null, -1);
+					if (((this.asteroids[j].posX <= 0 || this.asteroids[j].posX >= GameCanvas.screenWidth) && this.asteroids[j].velX == 0))
 					{
-						this.enemies[j].velX = -2;
+						this.asteroids[j].velX = -2;
 					}
-					if (((this.enemies[j].posY <= 0 || this.enemies[j].posY >= GameCanvas.screenHeight) && this.enemies[j].velY == 0))
+					if (((this.asteroids[j].posY <= 0 || this.asteroids[j].posY >= GameCanvas.screenHeight) && this.asteroids[j].velY == 0))
 					{
-						this.enemies[j].velY = -2;
+						this.asteroids[j].velY = -2;
 					}
-					if (this.enemies[j].velY == this.enemies[index].velY)
+					if (this.asteroids[j].velY == this.asteroids[index].velY)
 					{
-						this.enemies[j].velY = -this.enemies[j].velY;
+						this.asteroids[j].velY = -this.asteroids[j].velY;
 					}
-					++this.enemyAliveCount;
-					velX += this.enemies[j].velX;
-					velY += this.enemies[j].velY;
+					++this.asteroidAliveCount;
+					velX += this.asteroids[j].velX;
+					velY += this.asteroids[j].velY;
 				}
 			}
 		}
 		// the last piece flies against the summed velocity of the others
-		for (int j = 0; j < this.enemies.length; ++j)
+		for (int j = 0; j < this.asteroids.length; ++j)
 		{
-			if (this.enemies[j] == null)
+			if (this.asteroids[j] == null)
 			{
 				final int velXb = Math.abs(r.nextInt() % 2) + 1;
-				this.enemies[j] = new Sprite2(x2, y2, -velX, -velY, 2, type, velXb, null, -1);
-				++this.enemyAliveCount;
+				this.asteroids[j] = new Sprite2(x2, y2, -velX, -velY, 2, type, velXb, null, -1);
+				++this.asteroidAliveCount;
 				break;
 			}
 		}
 	}
 
-	private void drawExplosion(final int i, final boolean sprite)
+	private void drawExplosion(final int i, final boolean visible)
 	{
-		if (!sprite)
+		if (!visible)
 		{
 			return;
 		}
@@ -1674,7 +1674,7 @@ public class GameCanvas2
 				if (this.missiles[i] == null)
 				{
 					this.missiles[i] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
-					this.ufos[shipID].direction = 0;
+					this.ufos[shipID].fireTimer = 0;
 					return true;
 				}
 			}
@@ -1723,7 +1723,7 @@ public class GameCanvas2
 				if (this.missiles[l] == null && name != null)
 				{
 					this.missiles[l] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
-					this.ufos[shipID].direction = 0;
+					this.ufos[shipID].fireTimer = 0;
 					return true;
 				}
 			}
@@ -1858,11 +1858,11 @@ public class GameCanvas2
 		}
 	}
 
-	public static void playSound(final int n, final int n2)
+	public static void playSound(final int clip, final int loops)
 	{
 		try
 		{
-			GameCanvas2.sound.playClip(n, n2);
+			GameCanvas2.sound.playClip(clip, loops);
 		}
 		catch (Exception ex)
 		{}

@@ -5,7 +5,7 @@ public class Ship {
     public int y;
     public int shipWidth;
     public int shipHeight;
-    public int level;
+    public int angleStep;
     public String direction;
     private char margin;
     private static final int[] stepWeights = new int[]{0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 7, 7};
@@ -27,7 +27,7 @@ public class Ship {
 
     public void reset() {
         this.lives = Integer.parseInt(this.settings.getString("Lives"));
-        this.level = 4;
+        this.angleStep = 4;
         this.margin = (char)4;
         this.stepCounter = 0;
         this.x = GameCanvas.screenWidth >> 1;
@@ -37,43 +37,43 @@ public class Ship {
         this.direction = "";
         this.fresh = true;
         this.stepLimit = stepWeights.length - 1;
-        Frame frame = SpriteBank.lookupFrame("spaceship" + this.level + this.direction);
+        Frame frame = SpriteBank.lookupFrame("spaceship" + this.angleStep + this.direction);
         this.shipWidth = frame.width;
         this.shipHeight = frame.height;
         this.blinkTimer = 0;
     }
 
-    public int[] readInputDelta() {
+    public int[] shotVelocity() {
         String string;
         int[] nArray = new int[2];
         if (this.direction == "") {
-            string = this.settings.getString("dx" + this.level + "k");
+            string = this.settings.getString("dx" + this.angleStep + "k");
             nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
-            string = this.settings.getString("dy" + this.level + "k");
+            string = this.settings.getString("dy" + this.angleStep + "k");
             nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
         } else if (this.direction == "_up") {
-            if (this.level == 4) {
+            if (this.angleStep == 4) {
                 nArray[0] = -4;
                 nArray[1] = 0;
             } else {
-                string = this.settings.getString("dx" + (4 - this.level) + "k");
+                string = this.settings.getString("dx" + (4 - this.angleStep) + "k");
                 nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
-                string = this.settings.getString("dy" + (4 - this.level) + "k");
+                string = this.settings.getString("dy" + (4 - this.angleStep) + "k");
                 nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
             }
         } else if (this.direction == "_lv") {
-            string = this.settings.getString("dx" + this.level + "k");
+            string = this.settings.getString("dx" + this.angleStep + "k");
             nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
-            string = this.settings.getString("dy" + this.level + "k");
+            string = this.settings.getString("dy" + this.angleStep + "k");
             nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
         } else if (this.direction == "_dn") {
-            if (this.level == 4) {
+            if (this.angleStep == 4) {
                 nArray[0] = 4;
                 nArray[1] = 0;
             } else {
-                string = this.settings.getString("dx" + (4 - this.level) + "k");
+                string = this.settings.getString("dx" + (4 - this.angleStep) + "k");
                 nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
-                string = this.settings.getString("dy" + (4 - this.level) + "k");
+                string = this.settings.getString("dy" + (4 - this.angleStep) + "k");
                 nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
             }
         }
@@ -96,9 +96,9 @@ public class Ship {
     }
 
     public void rotateClockwise() {
-        ++this.level;
+        ++this.angleStep;
         this.stepCounter = 0;
-        if (this.level == 5) {
+        if (this.angleStep == 5) {
             if (this.direction == "") {
                 this.direction = "_up";
             } else if (this.direction == "_dn") {
@@ -108,14 +108,14 @@ public class Ship {
             } else if (this.direction == "_up") {
                 this.direction = "_lv";
             }
-            this.level = 1;
+            this.angleStep = 1;
         }
     }
 
     public void rotateCounterClockwise() {
-        --this.level;
+        --this.angleStep;
         this.stepCounter = 0;
-        if (this.level == 0) {
+        if (this.angleStep == 0) {
             if (this.direction == "") {
                 this.direction = "_dn";
             } else if (this.direction == "_dn") {
@@ -125,7 +125,7 @@ public class Ship {
             } else if (this.direction == "_up") {
                 this.direction = "";
             }
-            this.level = 4;
+            this.angleStep = 4;
         }
     }
 
@@ -172,8 +172,8 @@ public class Ship {
         if (this.stepCounter > this.stepLimit) {
             this.stepCounter = this.stepLimit;
         } else {
-            nArray[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.level, this.direction) / 1000;
-            nArray[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.level, this.direction) / 1000;
+            nArray[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.angleStep, this.direction) / 1000;
+            nArray[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.angleStep, this.direction) / 1000;
         }
         if ((this.velocityX + nArray[0]) * (this.velocityX + nArray[0]) + (this.velocityY + nArray[1]) * (this.velocityY + nArray[1]) < maxSpeedSq) {
             this.velocityX += nArray[0];
@@ -186,7 +186,7 @@ public class Ship {
             if (this.blinkTimer > 0 && --this.blinkTimer % 2 == 0) {
                 return;
             }
-            Frame frame = SpriteBank.lookupFrame("spaceship" + this.level + this.direction);
+            Frame frame = SpriteBank.lookupFrame("spaceship" + this.angleStep + this.direction);
             if (frame != null) {
                 int n = 1000;
                 int n2 = 1000;
@@ -218,7 +218,7 @@ public class Ship {
                 }
             } else {
                 GameCanvas.graphics.setColor(255, 0, 0);
-                GameCanvas.graphics.drawString("spaceship" + this.level + this.direction + " - not found", this.x, this.y + 15, Graphics.HCENTER | Graphics.BASELINE);
+                GameCanvas.graphics.drawString("spaceship" + this.angleStep + this.direction + " - not found", this.x, this.y + 15, Graphics.HCENTER | Graphics.BASELINE);
             }
             this.fresh = false;
         }

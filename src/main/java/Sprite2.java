@@ -9,9 +9,9 @@ public class Sprite2 {
   public int hitHeight;
   private int speedScale;
   public int type;
-  public int lifetime;
+  public int size;
   public int stage;
-  public int direction;
+  public int fireTimer;
   public int cooldown;
   public int frame;
   public int age;
@@ -24,7 +24,7 @@ public class Sprite2 {
     cooldown = 30;
     hitWidth = 0;
     hitHeight = 0;
-    direction = 0;
+    fireTimer = 0;
     age = 5;
     inited = 0;
     ticks = 0;
@@ -48,17 +48,17 @@ public class Sprite2 {
     cooldown = 30;
     hitWidth = 0;
     hitHeight = 0;
-    direction = 0;
+    fireTimer = 0;
     age = 5;
     inited = 0;
     ticks = 0;
     char[] chars = new char[2];
     if (category == 1) {
-      lifetime = 350;
+      size = 350;
     } else if (category == 2) {
-      lifetime = 250;
+      size = 250;
     } else {
-      lifetime = 200;
+      size = 200;
     }
 
     int kindSum = category + subtype;
@@ -75,13 +75,13 @@ public class Sprite2 {
         type = Integer.parseInt(name.substring(3, name.length()));
         if (type == 3) {
           stage = 4;
-          direction = 0;
+          fireTimer = 0;
           type = 4;
-          lifetime = 430;
+          size = 430;
         } else if (type == 2) {
-          lifetime = 250;
+          size = 250;
         } else {
-          lifetime = 200;
+          size = 200;
         }
         break;
       default:

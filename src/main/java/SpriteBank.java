@@ -12,10 +12,10 @@ public class SpriteBank {
     public static final int SET_COUNT = 4;
     public static Hashtable[] frameTables = new Hashtable[SET_COUNT];
     public static Sprite[] plainSprites = new Sprite[SET_COUNT];
+    public static Sprite[] rot270Sprites = new Sprite[SET_COUNT];
+    public static Sprite[] rot180Sprites = new Sprite[SET_COUNT];
+    public static Sprite[] rot90Sprites = new Sprite[SET_COUNT];
     public static Sprite[] mirrorSprites = new Sprite[SET_COUNT];
-    public static Sprite[] rotatedSprites = new Sprite[SET_COUNT];
-    public static Sprite[] flippedSprites = new Sprite[SET_COUNT];
-    public static Sprite[] reversedSprites = new Sprite[SET_COUNT];
     public static int[] frameWidths = new int[SET_COUNT];
     public static int[] frameHeights = new int[SET_COUNT];
     public static Graphics graphics;
@@ -40,14 +40,14 @@ public class SpriteBank {
                 System.gc();
                 Image image = Image.createImage(string + "/" + n + ".png");
                 SpriteBank.plainSprites[n] = new Sprite(image);
+                SpriteBank.rot270Sprites[n] = new Sprite(image);
+                SpriteBank.rot270Sprites[n].setTransform(Sprite.TRANS_ROT270);
+                SpriteBank.rot180Sprites[n] = new Sprite(image);
+                SpriteBank.rot180Sprites[n].setTransform(Sprite.TRANS_ROT180);
+                SpriteBank.rot90Sprites[n] = new Sprite(image);
+                SpriteBank.rot90Sprites[n].setTransform(Sprite.TRANS_ROT90);
                 SpriteBank.mirrorSprites[n] = new Sprite(image);
-                SpriteBank.mirrorSprites[n].setTransform(Sprite.TRANS_ROT270);
-                SpriteBank.rotatedSprites[n] = new Sprite(image);
-                SpriteBank.rotatedSprites[n].setTransform(Sprite.TRANS_ROT180);
-                SpriteBank.flippedSprites[n] = new Sprite(image);
-                SpriteBank.flippedSprites[n].setTransform(Sprite.TRANS_ROT90);
-                SpriteBank.reversedSprites[n] = new Sprite(image);
-                SpriteBank.reversedSprites[n].setTransform(Sprite.TRANS_MIRROR);
+                SpriteBank.mirrorSprites[n].setTransform(Sprite.TRANS_MIRROR);
                 SpriteBank.frameWidths[n] = SpriteBank.plainSprites[n].getWidth();
                 SpriteBank.frameHeights[n] = SpriteBank.plainSprites[n].getHeight();
             }
@@ -66,17 +66,17 @@ public class SpriteBank {
             SpriteBank.plainSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.plainSprites[frame.setIndex].paint(SpriteBank.graphics);
         } else if (frame.transform == Sprite.TRANS_ROT270) {
+            SpriteBank.rot270Sprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.rot270Sprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == Sprite.TRANS_ROT180) {
+            SpriteBank.rot180Sprites[frame.setIndex].setPosition(n - SpriteBank.rot180Sprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, n2 - SpriteBank.rot180Sprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
+            SpriteBank.rot180Sprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == Sprite.TRANS_ROT90) {
+            SpriteBank.rot90Sprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.rot90Sprites[frame.setIndex].paint(SpriteBank.graphics);
+        } else if (frame.transform == Sprite.TRANS_MIRROR) {
             SpriteBank.mirrorSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
             SpriteBank.mirrorSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == Sprite.TRANS_ROT180) {
-            SpriteBank.rotatedSprites[frame.setIndex].setPosition(n - SpriteBank.rotatedSprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, n2 - SpriteBank.rotatedSprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
-            SpriteBank.rotatedSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == Sprite.TRANS_ROT90) {
-            SpriteBank.flippedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
-            SpriteBank.flippedSprites[frame.setIndex].paint(SpriteBank.graphics);
-        } else if (frame.transform == Sprite.TRANS_MIRROR) {
-            SpriteBank.reversedSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
-            SpriteBank.reversedSprites[frame.setIndex].paint(SpriteBank.graphics);
         }
         SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }

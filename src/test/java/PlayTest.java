@@ -36,7 +36,7 @@ public class PlayTest {
 		Emulator.waitForState(GameCanvas2.STATE_PLAYING);
 		Ship ship = GameCanvas2.player;
 		Emulator.press(Emulator.LEFT);
-		assertNotEquals("spaceship4", "spaceship" + ship.level + ship.direction);
+		assertNotEquals("spaceship4", "spaceship" + ship.angleStep + ship.direction);
 		KeyState.pressKey(Emulator.UP, GameLib.canvas);
 		Emulator.waitFor("thrust", () -> ship.velocityX != 0 || ship.velocityY != 0);
 		KeyState.releaseKey(Emulator.UP, GameLib.canvas);
@@ -165,17 +165,17 @@ public class PlayTest {
 		tick();
 		assertEquals(300, GameCanvas2.score);
 		int pieces = 0;
-		for (Sprite2 piece : (Sprite2[]) Emulator.get(game, "enemies")) {
+		for (Sprite2 piece : (Sprite2[]) Emulator.get(game, "asteroids")) {
 			if (piece != null) {
 				pieces++;
-				assertTrue(piece.lifetime < 350);
+				assertTrue(piece.size < 350);
 			}
 		}
 		assertTrue(pieces >= 2);
 		setUp(new Sprite2[] { asteroid(3, 100, 60) }, shotAt(100, 60));
 		tick();
 		assertEquals(500, GameCanvas2.score);
-		assertNull(((Sprite2[]) Emulator.get(game, "enemies"))[0]);
+		assertNull(((Sprite2[]) Emulator.get(game, "asteroids"))[0]);
 		quitGame();
 	}
 
@@ -254,8 +254,8 @@ public class PlayTest {
 	}
 
 	/** Sets up the level's sprites, with the ship in the lower left corner unless it is to be hit. */
-	private void setUp(Sprite2[] enemies, Sprite2... shots) {
-		Emulator.set(game, "enemies", enemies);
+	private void setUp(Sprite2[] asteroids, Sprite2... shots) {
+		Emulator.set(game, "asteroids", asteroids);
 		Emulator.set(game, "ufos", new Sprite2[0]);
 		Emulator.set(game, "missiles", new Sprite2[0]);
 		Emulator.set(game, "playerShots", shots.length > 0 ? shots : new Sprite2[7]);
@@ -275,7 +275,7 @@ public class PlayTest {
 
 	private void clearLevel() {
 		Emulator.hostPause();
-		Emulator.set(game, "enemies", new Sprite2[0]);
+		Emulator.set(game, "asteroids", new Sprite2[0]);
 		Emulator.set(game, "ufos", new Sprite2[0]);
 		Emulator.hostResume();
 		Emulator.press(Canvas.KEY_NUM0);
