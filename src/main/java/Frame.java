@@ -10,28 +10,28 @@ public class Frame {
     public int height;
     public int transform;
 
-    void setTransform(int n) {
-        this.transform = n;
-        if (n == Sprite.TRANS_MIRROR) {
+    void setTransform(int transform) {
+        this.transform = transform;
+        if (transform == Sprite.TRANS_MIRROR) {
             this.offsetX = SpriteBank.frameWidths[this.setIndex] - this.offsetX - this.width;
         }
-        if (n == Sprite.TRANS_ROT270 || n == Sprite.TRANS_ROT90) {
-            int n2 = this.width;
+        if (transform == Sprite.TRANS_ROT270 || transform == Sprite.TRANS_ROT90) {
+            int swap = this.width;
             this.width = this.height;
-            this.height = n2;
-            if (n == Sprite.TRANS_ROT270) {
-                n2 = this.offsetX;
+            this.height = swap;
+            if (transform == Sprite.TRANS_ROT270) {
+                swap = this.offsetX;
                 this.offsetX = this.offsetY;
-                this.offsetY = SpriteBank.frameWidths[this.setIndex] - n2 - this.height;
+                this.offsetY = SpriteBank.frameWidths[this.setIndex] - swap - this.height;
             } else {
-                n2 = this.offsetX;
+                swap = this.offsetX;
                 this.offsetX = SpriteBank.frameHeights[this.setIndex] - this.offsetY - this.width;
-                this.offsetY = n2;
+                this.offsetY = swap;
             }
         }
     }
 
-    public final void draw(int n, int n2) {
-        SpriteBank.drawFrame(n, n2, this);
+    public final void draw(int x, int y) {
+        SpriteBank.drawFrame(x, y, this);
     }
 }

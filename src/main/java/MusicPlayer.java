@@ -13,12 +13,12 @@ implements Runnable, PlayerListener {
     private boolean running;
     public static boolean enabled = false;
 
-    public MusicPlayer(String[] stringArray) {
-        this.players = new Player[stringArray.length];
-        int n = 0;
-        while (n < stringArray.length) {
-            this.players[n] = this.loadPlayer(stringArray[n]);
-            ++n;
+    public MusicPlayer(String[] files) {
+        this.players = new Player[files.length];
+        int i = 0;
+        while (i < files.length) {
+            this.players[i] = this.loadPlayer(files[i]);
+            ++i;
         }
         this.running = true;
         this.playerThread = new Thread(this);
@@ -30,9 +30,9 @@ implements Runnable, PlayerListener {
         while (this.running) {
             if (this.pending) {
                 Player player = this.nextPlayer;
-                boolean bl = this.startPlayer(player);
+                boolean started = this.startPlayer(player);
                 synchronized (this) {
-                    if (bl && this.nextPlayer == player) {
+                    if (started && this.nextPlayer == player) {
                         this.pending = false;
                         this.nextPlayer = null;
                     }
@@ -46,8 +46,8 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public synchronized void playerUpdate(Player player, String string, Object object) {
-        if (string.equals(PlayerListener.END_OF_MEDIA) || string.equals(PlayerListener.STOPPED)) {
+    public synchronized void playerUpdate(Player player, String event, Object eventData) {
+        if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED)) {
             if (this.loopsLeft == -1 || --this.loopsLeft > 0) {
                 try {
                     this.nextPlayer = player;
@@ -60,18 +60,18 @@ implements Runnable, PlayerListener {
         }
     }
 
-    public Player loadPlayer(String string) {
+    public Player loadPlayer(String name) {
         Player player = null;
-        String[] stringArray = new String[]{"audio/midi", "audio/amr", "audio/x-wav"};
-        String[] stringArray2 = new String[]{".mid", ".amr", ".wav"};
-        int n = 0;
-        while (player == null && n < stringArray.length) {
+        String[] types = new String[]{"audio/midi", "audio/amr", "audio/x-wav"};
+        String[] extensions = new String[]{".mid", ".amr", ".wav"};
+        int i = 0;
+        while (player == null && i < types.length) {
             try {
-                player = Manager.createPlayer(this.getClass().getResourceAsStream(string + stringArray2[n]), stringArray[n]);
+                player = Manager.createPlayer(this.getClass().getResourceAsStream(name + extensions[i]), types[i]);
                 player.realize();
             }
             catch (Exception exception) {}
-            ++n;
+            ++i;
         }
         return player;
     }
@@ -88,12 +88,12 @@ implements Runnable, PlayerListener {
         return false;
     }
 
-    public final synchronized void playClip(int n, int n2) {
-        if (!MusicPlayer.enabled || this.players[n] == null) {
+    public final synchronized void playClip(int clip, int loops) {
+        if (!MusicPlayer.enabled || this.players[clip] == null) {
             return;
         }
-        this.loopsLeft = n2;
-        this.nextPlayer = this.players[n];
+        this.loopsLeft = loops;
+        this.nextPlayer = this.players[clip];
         this.pending = true;
     }
 
@@ -155,9 +155,9 @@ implements Runnable, PlayerListener {
     public final void dispose() {
         this.releasePlayer();
         this.running = false;
-        for (int n = 0; n < this.players.length; ++n) {
-            if (this.players[n] != null) {
-                this.players[n].close();
+        for (int i = 0; i < this.players.length; ++i) {
+            if (this.players[i] != null) {
+                this.players[i].close();
             }
         }
         this.players = null;
@@ -168,17 +168,17 @@ implements Runnable, PlayerListener {
         this.playerThread = null;
     }
 
-    public final void setPriority(String string) {
-        int n = 0;
-        if (string.equals("NORM_PRIORITY")) {
-            n = Thread.NORM_PRIORITY;
-        } else if (string.equals("MIN_PRIORITY")) {
-            n = Thread.MIN_PRIORITY;
-        } else if (string.equals("MAX_PRIORITY")) {
-            n = Thread.MAX_PRIORITY;
+    public final void setPriority(String name) {
+        int priority = 0;
+        if (name.equals("NORM_PRIORITY")) {
+            priority = Thread.NORM_PRIORITY;
+        } else if (name.equals("MIN_PRIORITY")) {
+            priority = Thread.MIN_PRIORITY;
+        } else if (name.equals("MAX_PRIORITY")) {
+            priority = Thread.MAX_PRIORITY;
         } else {
             return;
         }
-        this.playerThread.setPriority(n);
+        this.playerThread.setPriority(priority);
     }
 }

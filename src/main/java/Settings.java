@@ -8,20 +8,20 @@ public class Settings {
     public Hashtable values = new Hashtable();
     public boolean useBinary;
 
-    public Settings(String string) throws IOException {
-        this.load(string);
+    public Settings(String name) throws IOException {
+        this.load(name);
     }
 
-    public static final String readLine(DataInputStream dataInputStream, boolean flag) throws IOException {
-        if (flag) {
+    public static final String readLine(DataInputStream dataInputStream, boolean binary) throws IOException {
+        if (binary) {
             return dataInputStream.readUTF();
         }
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            byte by;
+            byte c;
             // lines end in CR followed by one more byte (LF)
-            while ((by = dataInputStream.readByte()) != '\r') {
-                stringBuffer.append((char)by);
+            while ((c = dataInputStream.readByte()) != '\r') {
+                stringBuffer.append((char)c);
             }
             dataInputStream.readByte();
         }
@@ -29,22 +29,22 @@ public class Settings {
         return stringBuffer.length() > 0 ? stringBuffer.toString() : null;
     }
 
-    protected void load(String string) throws IOException {
-        InputStream inputStream = GameLib.loadResource(string + ".txt");
+    protected void load(String name) throws IOException {
+        InputStream inputStream = GameLib.loadResource(name + ".txt");
         if (inputStream == null) {
-            inputStream = GameLib.loadResource(string + ".dat");
+            inputStream = GameLib.loadResource(name + ".dat");
             this.useBinary = true;
         }
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         if (dataInputStream != null) {
             try {
-                String string2;
-                while ((string2 = Settings.readLine(dataInputStream, this.useBinary)) != null) {
-                    int n = string2.indexOf(':');
-                    if (n <= -1) continue;
-                    String string3 = string2.substring(0, n);
-                    String string4 = string2.substring(n + 2, string2.length());
-                    this.values.put(string3, string4);
+                String line;
+                while ((line = Settings.readLine(dataInputStream, this.useBinary)) != null) {
+                    int colon = line.indexOf(':');
+                    if (colon <= -1) continue;
+                    String key = line.substring(0, colon);
+                    String value = line.substring(colon + 2, line.length());
+                    this.values.put(key, value);
                 }
             }
             catch (EOFException eOFException) {}
@@ -53,45 +53,45 @@ public class Settings {
         }
     }
 
-    public final String getString(String string) {
-        String string2 = (String)this.values.get(string);
-        if (string2 == null) {
-            string2 = string;
+    public final String getString(String key) {
+        String value = (String)this.values.get(key);
+        if (value == null) {
+            value = key;
         }
-        return string2;
+        return value;
     }
 
-    public final int getInt(String string, int n) {
-        int n2;
-        if (this.values.get(string) == null) {
-            return n;
+    public final int getInt(String key, int defaultValue) {
+        int value;
+        if (this.values.get(key) == null) {
+            return defaultValue;
         }
         try {
-            n2 = Integer.parseInt((String)this.values.get(string));
+            value = Integer.parseInt((String)this.values.get(key));
         }
         catch (Exception exception) {
-            n2 = n;
+            value = defaultValue;
         }
-        return n2;
+        return value;
     }
 
-    public static final String[] split(String string, char c) {
-        String[] stringArray;
-        int n = 1;
-        int n2 = 0;
-        while (n2 < string.length()) {
-            if (string.charAt(n2) == c) {
-                ++n;
+    public static final String[] split(String text, char separator) {
+        String[] parts;
+        int count = 1;
+        int i = 0;
+        while (i < text.length()) {
+            if (text.charAt(i) == separator) {
+                ++count;
             }
-            ++n2;
+            ++i;
         }
-        int n3 = n;
-        stringArray = new String[n3];
-        while (--n3 > 0) {
-            stringArray[n3] = string.substring(string.lastIndexOf(c) + 1);
-            string = string.substring(0, string.lastIndexOf(c));
+        int index = count;
+        parts = new String[index];
+        while (--index > 0) {
+            parts[index] = text.substring(text.lastIndexOf(separator) + 1);
+            text = text.substring(0, text.lastIndexOf(separator));
         }
-        stringArray[0] = string;
-        return stringArray;
+        parts[0] = text;
+        return parts;
     }
 }

@@ -44,40 +44,40 @@ public class Ship {
     }
 
     public int[] shotVelocity() {
-        String string;
-        int[] nArray = new int[2];
+        String value;
+        int[] velocity = new int[2];
         if (this.direction == "") {
-            string = this.settings.getString("dx" + this.angleStep + "k");
-            nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
-            string = this.settings.getString("dy" + this.angleStep + "k");
-            nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
+            value = this.settings.getString("dx" + this.angleStep + "k");
+            velocity[0] = value == null ? 0 : Integer.parseInt(value, 10);
+            value = this.settings.getString("dy" + this.angleStep + "k");
+            velocity[1] = value == null ? 0 : Integer.parseInt(value, 10);
         } else if (this.direction == "_up") {
             if (this.angleStep == 4) {
-                nArray[0] = -4;
-                nArray[1] = 0;
+                velocity[0] = -4;
+                velocity[1] = 0;
             } else {
-                string = this.settings.getString("dx" + (4 - this.angleStep) + "k");
-                nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
-                string = this.settings.getString("dy" + (4 - this.angleStep) + "k");
-                nArray[1] = string == null ? 0 : Integer.parseInt(string, 10);
+                value = this.settings.getString("dx" + (4 - this.angleStep) + "k");
+                velocity[0] = value == null ? 0 : -Integer.parseInt(value, 10);
+                value = this.settings.getString("dy" + (4 - this.angleStep) + "k");
+                velocity[1] = value == null ? 0 : Integer.parseInt(value, 10);
             }
         } else if (this.direction == "_lv") {
-            string = this.settings.getString("dx" + this.angleStep + "k");
-            nArray[0] = string == null ? 0 : -Integer.parseInt(string, 10);
-            string = this.settings.getString("dy" + this.angleStep + "k");
-            nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
+            value = this.settings.getString("dx" + this.angleStep + "k");
+            velocity[0] = value == null ? 0 : -Integer.parseInt(value, 10);
+            value = this.settings.getString("dy" + this.angleStep + "k");
+            velocity[1] = value == null ? 0 : -Integer.parseInt(value, 10);
         } else if (this.direction == "_dn") {
             if (this.angleStep == 4) {
-                nArray[0] = 4;
-                nArray[1] = 0;
+                velocity[0] = 4;
+                velocity[1] = 0;
             } else {
-                string = this.settings.getString("dx" + (4 - this.angleStep) + "k");
-                nArray[0] = string == null ? 0 : Integer.parseInt(string, 10);
-                string = this.settings.getString("dy" + (4 - this.angleStep) + "k");
-                nArray[1] = string == null ? 0 : -Integer.parseInt(string, 10);
+                value = this.settings.getString("dx" + (4 - this.angleStep) + "k");
+                velocity[0] = value == null ? 0 : Integer.parseInt(value, 10);
+                value = this.settings.getString("dy" + (4 - this.angleStep) + "k");
+                velocity[1] = value == null ? 0 : -Integer.parseInt(value, 10);
             }
         }
-        return nArray;
+        return velocity;
     }
 
     public void loseLife() {
@@ -167,17 +167,17 @@ public class Ship {
     }
 
     public void accelerate() {
-        int[] nArray = new int[]{0, 0};
+        int[] delta = new int[]{0, 0};
         ++this.stepCounter;
         if (this.stepCounter > this.stepLimit) {
             this.stepCounter = this.stepLimit;
         } else {
-            nArray[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.angleStep, this.direction) / 1000;
-            nArray[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.angleStep, this.direction) / 1000;
+            delta[0] = stepWeights[this.stepCounter] * this.computeDeltaX(this.angleStep, this.direction) / 1000;
+            delta[1] = stepWeights[this.stepCounter] * this.computeDeltaY(this.angleStep, this.direction) / 1000;
         }
-        if ((this.velocityX + nArray[0]) * (this.velocityX + nArray[0]) + (this.velocityY + nArray[1]) * (this.velocityY + nArray[1]) < maxSpeedSq) {
-            this.velocityX += nArray[0];
-            this.velocityY += nArray[1];
+        if ((this.velocityX + delta[0]) * (this.velocityX + delta[0]) + (this.velocityY + delta[1]) * (this.velocityY + delta[1]) < maxSpeedSq) {
+            this.velocityX += delta[0];
+            this.velocityY += delta[1];
         }
     }
 
@@ -188,32 +188,32 @@ public class Ship {
             }
             Frame frame = SpriteBank.lookupFrame("spaceship" + this.angleStep + this.direction);
             if (frame != null) {
-                int n = 1000;
-                int n2 = 1000;
-                int n3 = this.x - (this.shipWidth >> 1);
-                int n4 = this.y - (this.shipHeight >> 1);
-                SpriteBank.drawFrame(n3, n4, frame);
+                int wrapX = 1000;
+                int wrapY = 1000;
+                int left = this.x - (this.shipWidth >> 1);
+                int top = this.y - (this.shipHeight >> 1);
+                SpriteBank.drawFrame(left, top, frame);
                 if (!GameCanvas2.boundsEnabled) {
-                    if (n3 < 0) {
-                        n = n3 + GameCanvas.screenWidth;
-                        n2 = n4;
-                    } else if (n3 + this.shipWidth > GameCanvas.screenWidth) {
-                        n = n3 - GameCanvas.screenWidth;
-                        n2 = n4;
+                    if (left < 0) {
+                        wrapX = left + GameCanvas.screenWidth;
+                        wrapY = top;
+                    } else if (left + this.shipWidth > GameCanvas.screenWidth) {
+                        wrapX = left - GameCanvas.screenWidth;
+                        wrapY = top;
                     }
-                    if (n4 < 0) {
-                        if (n == 1000) {
-                            n = n3;
+                    if (top < 0) {
+                        if (wrapX == 1000) {
+                            wrapX = left;
                         }
-                        n2 = n4 + GameCanvas.screenHeight - GameCanvas2.hudY;
-                    } else if (n4 + this.shipHeight > GameCanvas.screenHeight - GameCanvas2.hudY) {
-                        if (n == 1000) {
-                            n = n3;
+                        wrapY = top + GameCanvas.screenHeight - GameCanvas2.hudY;
+                    } else if (top + this.shipHeight > GameCanvas.screenHeight - GameCanvas2.hudY) {
+                        if (wrapX == 1000) {
+                            wrapX = left;
                         }
-                        n2 = n4 - GameCanvas.screenHeight + GameCanvas2.hudY;
+                        wrapY = top - GameCanvas.screenHeight + GameCanvas2.hudY;
                     }
-                    if (n != 1000 && n2 != 1000) {
-                        SpriteBank.drawFrame(n, n2, frame);
+                    if (wrapX != 1000 && wrapY != 1000) {
+                        SpriteBank.drawFrame(wrapX, wrapY, frame);
                     }
                 }
             } else {
@@ -224,35 +224,35 @@ public class Ship {
         }
     }
 
-    private int computeDeltaX(int n, String string) {
-        int n2;
-        if (string == "") {
-            n2 = curveTable[n - 1];
-        } else if (string == "_lv") {
-            n2 = -curveTable[n - 1];
-        } else if (string == "_up") {
-            n2 = -curveTable[3 + n];
-        } else if (string == "_dn") {
-            n2 = curveTable[3 + n];
+    private int computeDeltaX(int angleStep, String direction) {
+        int delta;
+        if (direction == "") {
+            delta = curveTable[angleStep - 1];
+        } else if (direction == "_lv") {
+            delta = -curveTable[angleStep - 1];
+        } else if (direction == "_up") {
+            delta = -curveTable[3 + angleStep];
+        } else if (direction == "_dn") {
+            delta = curveTable[3 + angleStep];
         } else {
-            n2 = 0;
+            delta = 0;
         }
-        return n2;
+        return delta;
     }
 
-    private int computeDeltaY(int n, String string) {
-        int n2;
-        if (string == "_dn") {
-            n2 = curveTable[n - 1];
-        } else if (string == "_up") {
-            n2 = -curveTable[n - 1];
-        } else if (string == "_lv") {
-            n2 = curveTable[3 + n];
-        } else if (string == "") {
-            n2 = -curveTable[3 + n];
+    private int computeDeltaY(int angleStep, String direction) {
+        int delta;
+        if (direction == "_dn") {
+            delta = curveTable[angleStep - 1];
+        } else if (direction == "_up") {
+            delta = -curveTable[angleStep - 1];
+        } else if (direction == "_lv") {
+            delta = curveTable[3 + angleStep];
+        } else if (direction == "") {
+            delta = -curveTable[3 + angleStep];
         } else {
-            n2 = 0;
+            delta = 0;
         }
-        return n2;
+        return delta;
     }
 }

@@ -20,104 +20,104 @@ public class SpriteBank {
     public static int[] frameHeights = new int[SET_COUNT];
     public static Graphics graphics;
 
-    public SpriteBank(String string) throws IOException {
-        int n = 0;
-        while (n < SET_COUNT) {
-            SpriteBank.frameTables[n] = new Hashtable();
+    public SpriteBank(String path) throws IOException {
+        int set = 0;
+        while (set < SET_COUNT) {
+            SpriteBank.frameTables[set] = new Hashtable();
             graphics = GameCanvas.graphics;
-            DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(string + "/" + n + ".txt"));
+            DataInputStream dataInputStream = new DataInputStream(GameLib.loadResource(path + "/" + set + ".txt"));
             if (dataInputStream != null) {
                 try {
-                    String string2;
-                    while ((string2 = Settings.readLine(dataInputStream, false)) != null) {
-                        String[] stringArray = Settings.split(string2, SEPARATOR);
-                        int[] nArray = new int[]{Integer.parseInt(stringArray[1]), Integer.parseInt(stringArray[2]), Integer.parseInt(stringArray[3]), Integer.parseInt(stringArray[4])};
-                        SpriteBank.frameTables[n].put(stringArray[0], nArray);
+                    String line;
+                    while ((line = Settings.readLine(dataInputStream, false)) != null) {
+                        String[] fields = Settings.split(line, SEPARATOR);
+                        int[] bounds = new int[]{Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4])};
+                        SpriteBank.frameTables[set].put(fields[0], bounds);
                     }
                 }
                 catch (EOFException eOFException) {}
                 dataInputStream.close();
                 System.gc();
-                Image image = Image.createImage(string + "/" + n + ".png");
-                SpriteBank.plainSprites[n] = new Sprite(image);
-                SpriteBank.rot270Sprites[n] = new Sprite(image);
-                SpriteBank.rot270Sprites[n].setTransform(Sprite.TRANS_ROT270);
-                SpriteBank.rot180Sprites[n] = new Sprite(image);
-                SpriteBank.rot180Sprites[n].setTransform(Sprite.TRANS_ROT180);
-                SpriteBank.rot90Sprites[n] = new Sprite(image);
-                SpriteBank.rot90Sprites[n].setTransform(Sprite.TRANS_ROT90);
-                SpriteBank.mirrorSprites[n] = new Sprite(image);
-                SpriteBank.mirrorSprites[n].setTransform(Sprite.TRANS_MIRROR);
-                SpriteBank.frameWidths[n] = SpriteBank.plainSprites[n].getWidth();
-                SpriteBank.frameHeights[n] = SpriteBank.plainSprites[n].getHeight();
+                Image image = Image.createImage(path + "/" + set + ".png");
+                SpriteBank.plainSprites[set] = new Sprite(image);
+                SpriteBank.rot270Sprites[set] = new Sprite(image);
+                SpriteBank.rot270Sprites[set].setTransform(Sprite.TRANS_ROT270);
+                SpriteBank.rot180Sprites[set] = new Sprite(image);
+                SpriteBank.rot180Sprites[set].setTransform(Sprite.TRANS_ROT180);
+                SpriteBank.rot90Sprites[set] = new Sprite(image);
+                SpriteBank.rot90Sprites[set].setTransform(Sprite.TRANS_ROT90);
+                SpriteBank.mirrorSprites[set] = new Sprite(image);
+                SpriteBank.mirrorSprites[set].setTransform(Sprite.TRANS_MIRROR);
+                SpriteBank.frameWidths[set] = SpriteBank.plainSprites[set].getWidth();
+                SpriteBank.frameHeights[set] = SpriteBank.plainSprites[set].getHeight();
             }
-            ++n;
+            ++set;
         }
     }
 
-    public static final void drawFrame(int n, int n2, Frame frame) {
+    public static final void drawFrame(int x, int y, Frame frame) {
         if (frame.image != null) {
             SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            SpriteBank.graphics.drawImage(frame.image, n, n2, Graphics.TOP | Graphics.LEFT);
+            SpriteBank.graphics.drawImage(frame.image, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        SpriteBank.graphics.setClip(n, n2, frame.width, frame.height);
+        SpriteBank.graphics.setClip(x, y, frame.width, frame.height);
         if (frame.transform == Sprite.TRANS_NONE) {
-            SpriteBank.plainSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.plainSprites[frame.setIndex].setPosition(x - frame.offsetX, y - frame.offsetY);
             SpriteBank.plainSprites[frame.setIndex].paint(SpriteBank.graphics);
         } else if (frame.transform == Sprite.TRANS_ROT270) {
-            SpriteBank.rot270Sprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.rot270Sprites[frame.setIndex].setPosition(x - frame.offsetX, y - frame.offsetY);
             SpriteBank.rot270Sprites[frame.setIndex].paint(SpriteBank.graphics);
         } else if (frame.transform == Sprite.TRANS_ROT180) {
-            SpriteBank.rot180Sprites[frame.setIndex].setPosition(n - SpriteBank.rot180Sprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, n2 - SpriteBank.rot180Sprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
+            SpriteBank.rot180Sprites[frame.setIndex].setPosition(x - SpriteBank.rot180Sprites[frame.setIndex].getWidth() + frame.offsetX + frame.width, y - SpriteBank.rot180Sprites[frame.setIndex].getHeight() + frame.offsetY + frame.height);
             SpriteBank.rot180Sprites[frame.setIndex].paint(SpriteBank.graphics);
         } else if (frame.transform == Sprite.TRANS_ROT90) {
-            SpriteBank.rot90Sprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.rot90Sprites[frame.setIndex].setPosition(x - frame.offsetX, y - frame.offsetY);
             SpriteBank.rot90Sprites[frame.setIndex].paint(SpriteBank.graphics);
         } else if (frame.transform == Sprite.TRANS_MIRROR) {
-            SpriteBank.mirrorSprites[frame.setIndex].setPosition(n - frame.offsetX, n2 - frame.offsetY);
+            SpriteBank.mirrorSprites[frame.setIndex].setPosition(x - frame.offsetX, y - frame.offsetY);
             SpriteBank.mirrorSprites[frame.setIndex].paint(SpriteBank.graphics);
         }
         SpriteBank.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static final Frame lookupFrame(String string) {
-        int n = Sprite.TRANS_NONE;
-        int n2 = string.length();
-        if (string.endsWith("_up")) {
-            n = Sprite.TRANS_ROT270;
-            n2 -= 3;
+    public static final Frame lookupFrame(String name) {
+        int transform = Sprite.TRANS_NONE;
+        int length = name.length();
+        if (name.endsWith("_up")) {
+            transform = Sprite.TRANS_ROT270;
+            length -= 3;
         }
-        if (string.endsWith("_dn")) {
-            n = Sprite.TRANS_ROT90;
-            n2 -= 3;
+        if (name.endsWith("_dn")) {
+            transform = Sprite.TRANS_ROT90;
+            length -= 3;
         }
-        if (string.endsWith("_lv")) {
-            n = Sprite.TRANS_ROT180;
-            n2 -= 3;
+        if (name.endsWith("_lv")) {
+            transform = Sprite.TRANS_ROT180;
+            length -= 3;
         }
         Frame frame = new Frame();
-        int n3 = 0;
-        int[] nArray = null;
-        while (n3 < SET_COUNT && nArray == null) {
-            nArray = (int[])frameTables[n3].get(string.substring(0, n2));
-            ++n3;
+        int set = 0;
+        int[] bounds = null;
+        while (set < SET_COUNT && bounds == null) {
+            bounds = (int[])frameTables[set].get(name.substring(0, length));
+            ++set;
         }
-        if (nArray == null) {
-            System.out.println("ERROR not found: " + string.substring(0, n2) + ", s = '" + string + "'");
+        if (bounds == null) {
+            System.out.println("ERROR not found: " + name.substring(0, length) + ", s = '" + name + "'");
             try {
-                frame.image = Image.createImage("/" + string + ".png");
+                frame.image = Image.createImage("/" + name + ".png");
             }
             catch (Exception exception) {
                 return frame;
             }
         } else {
-            frame.setIndex = n3 - 1;
-            frame.offsetX = nArray[0];
-            frame.offsetY = nArray[1];
-            frame.width = nArray[2];
-            frame.height = nArray[3];
-            frame.setTransform(n);
+            frame.setIndex = set - 1;
+            frame.offsetX = bounds[0];
+            frame.offsetY = bounds[1];
+            frame.width = bounds[2];
+            frame.height = bounds[3];
+            frame.setTransform(transform);
         }
         return frame;
     }
