@@ -1211,37 +1211,37 @@ public class GameCanvas2
 		}
 	}
 
-	private int[] findClosest(final Sprite2[] sprite, final Sprite2 entity, final int arrayIndex)
+	private int[] findClosest(final Sprite2[] sprites, final Sprite2 entity, final int arrayIndex)
 	{
 		if (entity == null)
 		{
 			return null;
 		}
-		int maxVal = 60000;
+		int closestDistance = 60000;
 		final int[] closestSprite = new int[5];
-		closestSprite[2] = maxVal;
-		for (int l = 0; l < sprite.length; ++l)
+		closestSprite[2] = closestDistance;
+		for (int l = 0; l < sprites.length; ++l)
 		{
-			if (sprite[l] != null && sprite[l].posX >= -25 && sprite[l].posY >= -25)
+			if (sprites[l] != null && sprites[l].posX >= -25 && sprites[l].posY >= -25)
 			{
-				final int minDistance = (sprite[l].posX - entity.posX) * (sprite[l].posX - entity.posX) + (sprite[l].posY - entity.posY) * (sprite[l].posY - entity.posY);
-				if (minDistance < maxVal)
+				final int distance = (sprites[l].posX - entity.posX) * (sprites[l].posX - entity.posX) + (sprites[l].posY - entity.posY) * (sprites[l].posY - entity.posY);
+				if (distance < closestDistance)
 				{
-					maxVal = minDistance;
-					closestSprite[0] = sprite[l].posX;
-					closestSprite[1] = sprite[l].posY;
-					closestSprite[3] = sprite[l].velX;
-					closestSprite[4] = sprite[l].velY;
-					closestSprite[2] = maxVal;
+					closestDistance = distance;
+					closestSprite[0] = sprites[l].posX;
+					closestSprite[1] = sprites[l].posY;
+					closestSprite[3] = sprites[l].velX;
+					closestSprite[4] = sprites[l].velY;
+					closestSprite[2] = closestDistance;
 				}
-				int recalc = sprite[l].size + entity.size;
+				int hitDistance = sprites[l].size + entity.size;
 				if (entity.type == 4)
 				{
-					recalc += 50;
+					hitDistance += 50;
 				}
-				if (minDistance <= recalc && recalc < 700)
+				if (distance <= hitDistance && hitDistance < 700)
 				{
-					entity.render(null, null, sprite[l].hitWidth, sprite[l].hitHeight);
+					entity.render(null, null, sprites[l].hitWidth, sprites[l].hitHeight);
 					if (entity.size >= 230 && entity.type % 2 != 0)
 					{
 						this.splitAsteroid(entity.posX, entity.posY, arrayIndex);
@@ -1250,7 +1250,7 @@ public class GameCanvas2
 					{
 						--entity.stage;
 					}
-					sprite[l].render(null, null, sprite[l].hitWidth, sprite[l].hitHeight);
+					sprites[l].render(null, null, sprites[l].hitWidth, sprites[l].hitHeight);
 					int j = 0;
 					while (j < this.explosionSlots.length)
 					{
@@ -1271,23 +1271,23 @@ public class GameCanvas2
 							break;
 						}
 					}
-					if (sprite[l].size >= 230 && sprite[l].type % 2 != 0)
+					if (sprites[l].size >= 230 && sprites[l].type % 2 != 0)
 					{
-						this.splitAsteroid(sprite[l].posX, sprite[l].posY, l);
+						this.splitAsteroid(sprites[l].posX, sprites[l].posY, l);
 					}
 					else
 					{
-						--sprite[l].stage;
+						--sprites[l].stage;
 					}
-					if (sprite[l].stage <= 0)
+					if (sprites[l].stage <= 0)
 					{
-						sprite[l] = null;
+						sprites[l] = null;
 					}
 					return null;
 				}
 			}
 		}
-		closestSprite[2] = maxVal;
+		closestSprite[2] = closestDistance;
 		return closestSprite;
 	}
 
@@ -1304,7 +1304,6 @@ public class GameCanvas2
 		int velY = 0;
 		final Random r = new Random();
 		int speed = Math.abs(r.nextInt() % 2) + 1;
-		int velA = -1;
 		int counter = 0;
 		int type;
 		if (this.asteroids[index].size == 250)
@@ -1343,8 +1342,8 @@ public class GameCanvas2
 						break;
 					}
 					++counter;
-					final int velXb = Math.abs(r.nextInt() % 2) + 1;
-					this.asteroids[j] = new Sprite2(x2, y2, -100, r.nextInt() % 4, 2, type, velXb, null, -1);
+					final int pieceSpeed = Math.abs(r.nextInt() % 2) + 1;
+					this.asteroids[j] = new Sprite2(x2, y2, -100, r.nextInt() % 4, 2, type, pieceSpeed, null, -1);
 					if (((this.asteroids[j].posX <= 0 || this.asteroids[j].posX >= GameCanvas.screenWidth) && this.asteroids[j].velX == 0))
 					{
 						this.asteroids[j].velX = -2;
@@ -1368,8 +1367,8 @@ public class GameCanvas2
 		{
 			if (this.asteroids[j] == null)
 			{
-				final int velXb = Math.abs(r.nextInt() % 2) + 1;
-				this.asteroids[j] = new Sprite2(x2, y2, -velX, -velY, 2, type, velXb, null, -1);
+				final int pieceSpeed = Math.abs(r.nextInt() % 2) + 1;
+				this.asteroids[j] = new Sprite2(x2, y2, -velX, -velY, 2, type, pieceSpeed, null, -1);
 				++this.asteroidAliveCount;
 				break;
 			}
@@ -1593,19 +1592,19 @@ public class GameCanvas2
 		}
 	}
 
-	private void spawnExplosion(final int x, final int y, final int slot, final int size)
+	private void spawnExplosion(final int x, final int y, final int slot, final int kind)
 	{
 		final Random r = new Random();
 		final int offset = slot * 30;
-		if (size < 3)
+		if (kind < 3)
 		{
 			this.particles[offset][0] = x;
 			this.particles[offset][1] = y;
 			this.particles[offset][2] = 0;
 			this.particles[offset][3] = 0;
-			this.particles[offset][4] = size;
+			this.particles[offset][4] = kind;
 		}
-		else if (size == 3)
+		else if (kind == 3)
 		{
 			for (int i = 1; i < 5; ++i)
 			{
@@ -1616,7 +1615,7 @@ public class GameCanvas2
 				this.particles[offset + i][4] = 0;
 			}
 		}
-		else if (size == 4)
+		else if (kind == 4)
 		{
 			for (int i = 5; i < 10; ++i)
 			{
@@ -1629,11 +1628,11 @@ public class GameCanvas2
 		}
 	}
 
-	private boolean fireRocket(final int shipID, final int x, final int y, final int deltaX, final int deltaY)
+	private boolean fireRocket(final int ufoIndex, final int x, final int y, final int deltaX, final int deltaY)
 	{
-		final int[] k = { 4, 10, 24 };
-		final int[] v1 = { 2, 2, 3 };
-		final int[] v2 = { 3, 2, 2 };
+		final int[] slopes = { 4, 10, 24 };
+		final int[] speedsX = { 2, 2, 3 };
+		final int[] speedsY = { 3, 2, 2 };
 		String name = null;
 		final int[] velocity = new int[2];
 		boolean directionFound = false;
@@ -1674,19 +1673,19 @@ public class GameCanvas2
 				if (this.missiles[i] == null)
 				{
 					this.missiles[i] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
-					this.ufos[shipID].fireTimer = 0;
+					this.ufos[ufoIndex].fireTimer = 0;
 					return true;
 				}
 			}
 			return false;
 		}
-		final int k2 = Math.abs(deltaX) * 10 / Math.abs(deltaY);
+		final int slope = Math.abs(deltaX) * 10 / Math.abs(deltaY);
 		for (int i = 0; i < 3; ++i)
 		{
-			if (k2 >= k[i] - 1 && k2 <= k[i] + 1)
+			if (slope >= slopes[i] - 1 && slope <= slopes[i] + 1)
 			{
-				velocity[0] = v1[i];
-				velocity[1] = v2[i];
+				velocity[0] = speedsX[i];
+				velocity[1] = speedsY[i];
 				if (deltaX * deltaY > 0)
 				{
 					name = "rocket" + (3 - i) + "_dn";
@@ -1723,7 +1722,7 @@ public class GameCanvas2
 				if (this.missiles[l] == null && name != null)
 				{
 					this.missiles[l] = new Sprite2(x, y, velocity[0] << 1, velocity[1] << 1, 1, 50, 50, name, 0);
-					this.ufos[shipID].fireTimer = 0;
+					this.ufos[ufoIndex].fireTimer = 0;
 					return true;
 				}
 			}
@@ -1764,8 +1763,8 @@ public class GameCanvas2
 				}
 				else
 				{
-					final int z = Integer.parseInt("" + c);
-					offset = GameCanvas2.digitOffsets[z];
+					final int digit = Integer.parseInt("" + c);
+					offset = GameCanvas2.digitOffsets[digit];
 				}
 				x += GameCanvas2.charWidth + 1;
 				GameCanvas.graphics.setClip(x, y, GameCanvas2.charWidth, GameCanvas2.fontImage.getHeight());

@@ -52,7 +52,6 @@ public class Sprite2 {
     age = 5;
     inited = 0;
     ticks = 0;
-    char[] chars = new char[2];
     if (category == 1) {
       size = 350;
     } else if (category == 2) {
@@ -124,21 +123,21 @@ public class Sprite2 {
       }
 
       if (GameCanvas.smallGraphics) {
-        tickLimit = posX - (GameCanvas.screenWidth >> 1);
-        if (Math.abs(tickLimit) < 30) {
-          posX = (GameCanvas.screenWidth >> 1) + (tickLimit > 0 ? 30 : -30);
+        int offset = posX - (GameCanvas.screenWidth >> 1);
+        if (Math.abs(offset) < 30) {
+          posX = (GameCanvas.screenWidth >> 1) + (offset > 0 ? 30 : -30);
         }
 
-        if (tickLimit * velX < 0) {
+        if (offset * velX < 0) {
           velX = -velX;
         }
 
-        tickLimit = posY - (GameCanvas.screenHeight >> 1);
-        if (Math.abs(tickLimit) < 30) {
-          posY = (GameCanvas.screenHeight >> 1) + (tickLimit > 0 ? 30 : -30);
+        offset = posY - (GameCanvas.screenHeight >> 1);
+        if (Math.abs(offset) < 30) {
+          posY = (GameCanvas.screenHeight >> 1) + (offset > 0 ? 30 : -30);
         }
 
-        if (tickLimit * velY < 0) {
+        if (offset * velY < 0) {
           velY = -velY;
         }
       }
